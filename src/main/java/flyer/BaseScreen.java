@@ -1,0 +1,82 @@
+package flyer;
+
+import items.LabelItem;
+import items.MenuCanvas;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+final class BaseScreen extends MenuCanvas {
+	
+	private static BaseScreen instance;
+	
+	public BaseScreen(String header) {
+		super(header);
+		instance = this;
+		setFullScreenMode(true);
+		scrollBar.setBarColor(200011);
+		scrollBar.setBorderColor(10932);
+		scrollBar.setBackgroundColor(16777215);
+	}
+	
+	public static BaseScreen getInstance() {
+		return instance;
+	}
+	
+	protected void keyPressed(int code) {
+		super.keyPressed(code);
+		switch (getGameAction(code)) {
+		case Canvas.FIRE:
+			if (listener != null)
+				listener.saveFocusState();
+			break;
+		}
+	}
+	
+	protected void drawScrollBar(Graphics g, int y, int x) {
+		if (!scrollBarVisible) 
+			return;		
+		scrollBar.setBounds(x, getHeaderHeight() - 14, 3, 
+					   getContentHeight() + 15);
+		scrollBar.setPosition(focusIndex);
+		scrollBar.paint(g);
+	}
+	
+	public void addItem(String text, int color, int image) {
+		appendItem(text, color, image);
+		requestRepaint();
+	}
+	
+	private void appendItem(String text, int color, int image) {
+		LabelItem label = new LabelItem(this, text);
+		addItem(label);
+		label.setColor(color);
+		label.setImage(0, image);
+		label.enableWrap("/Arial_11");
+		label.setIndent(8);
+	}
+	
+	public void addLines(String text, int color, int image) {
+		int start = 0, i = 0;
+		char c;
+		for (; i < text.length(); i++) {
+			boolean string_end = (c = text.charAt(i)) == '\n';
+			boolean text_end = i == text.length() - 1;
+			if (text_end)
+				++i;
+			if (string_end || text_end) {
+				appendItem( text.substring(start, i), color, image );
+				start = i + 1;
+			}
+		}
+		requestRepaint();
+	}
+	
+    protected int fillFocusBox(Graphics g, int x, int y, int w, int h) {
+    	g.setColor(cursorColor);
+    	g.setStrokeStyle(Graphics.SOLID);
+    	g.fillRect(x + Images.imageSize(0) + 12, y + 2, 
+    			   getContentWidth() - (x + Images.imageSize(0) + 5), h - 2);
+        return y + h - 1;
+    }
+
+}

@@ -1,0 +1,58 @@
+package flyer;
+
+import items.Callback;
+import items.ItemRegistry;
+import items.LabelItem;
+import items.MenuCanvas;
+
+final class Card10Item implements Callback {
+    private static Card10Item card10Item;
+    private int choice = 0;
+
+    public Card10Item() {
+    }
+
+    private static Card10Item createMenu() {
+        BaseScreen menuCanvas = BaseScreen.saveFocusState();
+        menuCanvas.clearItems();
+        menuCanvas.showCursor();
+        menuCanvas.unlockKeys();
+        menuCanvas.setCursorStyle(2);
+        menuCanvas.addItem("Карта 10$", 0, 13);
+        menuCanvas.addItem("Две карты 5$", 0, 12);
+        if (card10Item == null) {
+            card10Item = new Card10Item();
+        }
+        return card10Item;
+    }
+
+    public static void show() {
+        BaseScreen menuCanvas = BaseScreen.saveFocusState();
+        menuCanvas.pauseUpdates();
+        Card10Item menuItem = createMenu();
+        menuCanvas.setListener(menuItem);
+        menuCanvas.setFooterImage(ItemRegistry.getEntry(1).getEntry(1));
+        menuCanvas.setFocusIndex(menuItem.choice);
+        menuCanvas.resumeUpdates();
+        menuCanvas.show(smsFlyer.getInstance());
+    }
+
+    public final void saveFocusState() {
+        choice = BaseScreen.saveFocusState().getFocusIndex();
+        CardCodeScreen.show(1 + choice).show(smsFlyer.getInstance());
+    }
+
+    public final void repaintIfFocusChanged() {
+        TopUpMenu.show();
+    }
+
+    public final void attach(MenuCanvas menuCanvas) {
+        try {
+            LabelItem labelItem = (LabelItem)menuCanvas.getItem(menuCanvas.getFocusIndex());
+            labelItem.setFrame(labelItem.getFrame() + 1);
+            labelItem = (LabelItem)menuCanvas.getItem(menuCanvas.getPreviousFocus());
+            labelItem.setFrame(labelItem.getFrame() - 1);
+        } catch (ClassCastException exception) {
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package flyer;
+
+import items.Callback;
+import items.ItemRegistry;
+import items.LabelItem;
+import items.MenuCanvas;
+
+final class Card5Item implements Callback {
+    private static Card5Item card5Item;
+    private int choice = 0;
+
+    public Card5Item() {
+    }
+
+    private static Card5Item createMenu() {
+        BaseScreen menuCanvas = BaseScreen.saveFocusState();
+        menuCanvas.clearItems();
+        menuCanvas.showCursor();
+        menuCanvas.unlockKeys();
+        menuCanvas.setCursorStyle(2);
+        menuCanvas.addItem("Карта 5$", 0, 13);
+        if (card5Item == null) {
+            card5Item = new Card5Item();
+        }
+        return card5Item;
+    }
+
+    public static void show() {
+        BaseScreen menuCanvas = BaseScreen.saveFocusState();
+        menuCanvas.pauseUpdates();
+        Card5Item item = createMenu();
+        menuCanvas.setListener(item);
+        menuCanvas.setFooterImage(ItemRegistry.getEntry(1).getEntry(1));
+        menuCanvas.setFocusIndex(item.choice);
+        menuCanvas.resumeUpdates();
+        menuCanvas.show(smsFlyer.getInstance());
+    }
+
+    public final void saveFocusState() {
+        choice = BaseScreen.saveFocusState().getFocusIndex();
+        CardCodeScreen.show(0).show(smsFlyer.getInstance());
+    }
+
+    public final void repaintIfFocusChanged() {
+        TopUpMenu.show();
+    }
+
+    public final void attach(MenuCanvas menuCanvas) {
+        try {
+            LabelItem labelItem = (LabelItem)menuCanvas.getItem(menuCanvas.getFocusIndex());
+            labelItem.setFrame(labelItem.getFrame() + 1);
+            labelItem = (LabelItem)menuCanvas.getItem(menuCanvas.getPreviousFocus());
+            labelItem.setFrame(labelItem.getFrame() - 1);
+        } catch (ClassCastException exception) {
+        }
+    }
+}

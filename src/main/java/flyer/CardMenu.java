@@ -1,0 +1,57 @@
+package flyer;
+
+import items.Callback;
+import items.ItemRegistry;
+import items.LabelItem;
+import items.MenuCanvas;
+
+final class CardMenu implements Callback {
+	
+	private static CardMenu instance;
+	
+	private int selected = 0;
+
+	private static CardMenu getInstance() {
+		BaseScreen base = BaseScreen.getInstance();
+		base.clearItems();
+		base.showCursor();
+		base.unlockKeys();
+		base.setCursorStyle(2);
+		base.addItem("\u041a\u0430\u0440\u0442\u0430 10$ \u0438 \u043a\u0430\u0440\u0442\u0430 5$", 0, 13);
+		base.addItem("\u0422\u0440\u0438 \u043a\u0430\u0440\u0442\u044b 5$", 0, 12);
+		if (instance == null)
+			instance = new CardMenu();
+		return instance;
+	}
+
+	public static void show() {
+		BaseScreen base = BaseScreen.getInstance();
+		base.pauseUpdates();
+		CardMenu instance = getInstance();
+		base.setListener(instance);
+		base.setFooterImage(ItemRegistry.getEntry(1).getImage(1));
+		base.setFocusIndex(instance.selected);		
+		base.resumeUpdates();
+		base.show(smsFlyer.getInstance());
+	}
+
+	public void saveFocusState() {
+		selected = BaseScreen.getInstance().getFocusIndex();
+		CardCodeScreen.show(3+selected).show( smsFlyer.getInstance() );
+	}
+
+	public void repaintIfFocusChanged() {
+		TopUpMenu.show();
+	}
+
+	public void attach(MenuCanvas menu) {
+		try {
+			LabelItem item = (LabelItem) menu.getItem(menu.getFocusIndex());
+			item.setFrame(item.getFrame() + 1);
+			item = (LabelItem) menu.getItem(menu.getPreviousFocus());
+			item.setFrame(item.getFrame() - 1);
+		}
+		catch (ClassCastException cce) {}
+	}
+
+}

@@ -1,0 +1,203 @@
+package flyer;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStoreException;
+
+import items.BaseItem;
+import items.Callback;
+import items.ImageItem;
+import items.ItemRegistry;
+import items.MenuCanvas;
+import items.ProgressBar;
+import items.SpacerItem;
+import items.WrappedTextBox;
+import utils.HttpFetcher;
+
+/**
+ * Экран подключения к серверу
+ */
+final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
+	// Единственный экземпляр экрана
+	private static ConnectScreen connectScreen;
+	// Адрес запроса к серверу
+	private String url;
+	// Куда вернется программа после операции
+	// 0 - форма параметров SMS
+	// 1 - главное меню
+	// 2 - меню пополнения счета
+	public byte mode;
+	// Пользователь покинул экран до завершения запроса
+	private boolean done;
+	// Анимированная надпись "Соединение.."
+	private ProgressBar statusLabel;
+	// Пустые отступы вокруг изображений
+	private SpacerItem progressBar;
+	private SpacerItem pulseBar;
+	// Изображение соединения
+	private ImageItem hintIcon;
+	// Изображение баланса
+	private ImageItem sendIcon;
+	// Изображение с точками
+	private ImageItem balanceIcon;
+	// Текстовое поле с ответом сервера
+	private WrappedTextBox textBlock;
+
+	/**
+	 * Экран подключения к серверу. Используется при отправке сообщения, пополнении счета и
+	 * других операциях, за ходом которых нужно наблюдать. Синглетон. Работу с сервером выполняет фоновый поток.
+	 * @param caption Заголовок экрана
+	 */
+	private ConnectScreen(String caption) {
+		super(caption);
+		// Полноэкранный режим
+		setFullScreenMode(true);
+		// Изображение заголовка
+		setTitleImage(Images.loadImage(2));
+		// Фон
+		setBackgroundImage(Images.loadImage(1));
+		// Изображение нижней панели
+		setFooterImage(ItemRegistry.getEntry(1).getEntry(2));
+		// Курсор не нужен
+		hideCursor();
+		// Клавиши навигации выключены в этом режиме
+		this.lockKeys();
+		// Текстовое поле о результатах операции, шрифт Arial 11
+		textBlock = new WrappedTextBox(this, null, 5, getContentWidth() - 25, 50);
+		textBlock.setFontPath("/Arial_11");
+		// Сдвигаем текстовое поле со стандартной координаты X
+		textBlock.setX(12);
+		// Пустые отступы вокруг изображений
+		progressBar = new SpacerItem(this, getContentHeight() / 12);
+		pulseBar = new SpacerItem(this, getContentHeight() / 36);
+		// Надпись о соединении
+		statusLabel = new ProgressBar(this, 20, 0);
+		statusLabel.setFontPath("/Arial_11");
+		statusLabel.setText("Соединение..");
+		// Изображение соединения
+		hintIcon = new ImageItem(this, Images.loadImage(6));
+		// Сдвигаем пиктограмму в центр экрана
+		hintIcon.setXOffset(getContentWidth() / 2);
+		hintIcon.setAlignment(BaseItem.KIND_ONE);
+		// Изображение баланса
+		sendIcon = new ImageItem(this, Images.loadImage(5));
+		// Сдвигаем пиктограмму в центр экрана
+		sendIcon.setXOffset(getContentWidth() / 2);
+		sendIcon.setAlignment(BaseItem.KIND_ONE);
+		// Изображение с точками
+		balanceIcon = new ImageItem(this, Images.loadImage(7));
+		// Сдвигаем пиктограмму в центр экрана
+		balanceIcon.setXOffset(getContentWidth() / 2);
+		balanceIcon.setAlignment(BaseItem.KIND_ONE);
+		// Экран сам обрабатывает свои события
+		setListener(this);
+	}
+
+	/**
+	 * Подготовка экрана подключения к серверу. При необходимости экран создается, иначе используется
+	 * уже созданный. Запрос выполняется в отдельном потоке, который запускает вызывающий код.
+	 * @param url Адрес, по которому нужно обратиться к серверу
+	 * @return Единственный экземпляр экрана
+	 */
+	public static ConnectScreen show(String url) {
+		// Если надо, создаем его
+		if (connectScreen == null) {
+			connectScreen = new ConnectScreen(null);
+		}
+		
+		// Запоминаем адрес
+		connectScreen.url = url;
+		// Пользователь еще не покинул экран
+		connectScreen.done = false;
+		// Удаляем все элементы, если были
+		connectScreen.clearItems();
+		// Верхний отступ
+		connectScreen.addItem(connectScreen.progressBar);
+		// Изображение соединения
+		connectScreen.addItem(connectScreen.hintIcon);
+		// Надпись о соединении
+		connectScreen.addItem(connectScreen.statusLabel);
+		// Запускаем анимацию
+		connectScreen.statusLabel.start(0, 50, 1);
+		
+		return connectScreen;
+	}
+	
+	/**
+	 * Фоновая обработка связи с сервером
+	 */
+	public final void run() {
+		// Запрос к серверу
+		HttpFetcher fetcher = HttpFetcher.getInstance(url);
+		fetcher.run();
+		
+		// Останавливаем анимацию
+		if (statusLabel.isRunning()) {
+			statusLabel.stop();
+		}
+		
+		// Если пользователь не покинул экран, показываем результат
+		if (!done) {
+			// Ответ сервера
+			String resultText = fetcher.getBody();
+			// Очищаем экран
+			this.pauseUpdates();
+			this.clearItems();
+			// Верхний отступ
+			this.addItem(progressBar);
+			if (mode > 0) {
+				this.addItem(sendIcon);
+				this.addItem(pulseBar);
+				this.addItem(balanceIcon);
+				this.addItem(pulseBar);
+			} else {
+				// Сообщение отправлено, удаляем сохраненные параметры сообщения
+				try {
+					RecordEnumeration re = smsFlyer.getInstance().getSwapStore().enumerateRecords(null, null, true);
+					smsFlyer.getInstance().getSwapStore().deleteRecord(re.nextRecordId());
+				} catch (RecordStoreException e) {
+					e.printStackTrace();
+				}
+			}
+			// Добавляем текстовый блок о результатах выполнения
+			addItem(textBlock);
+			textBlock.setText(resultText);
+			this.resumeUpdates();
+		}
+	}
+
+	/**
+	 * Выход с экрана, возврат туда, откуда была начата операция
+	 */
+	public final void repaintIfFocusChanged() {
+		// Пользователь покинул экран
+		done = true;
+		
+		// Останавливаем анимацию
+		if (statusLabel.isRunning()) {
+			statusLabel.stop();
+		}
+		
+		switch (mode) {
+			// Возврат в форму параметров SMS
+			case 0:
+				SendForm.getInstance();
+				SendForm.show(smsFlyer.getInstance());
+				break;
+			// Возврат в главное меню
+			case 1:
+				MainMenu.show();
+				break;
+			// Возврат в меню пополнения счета
+			case 2:
+				TopUpMenu.show();
+				break;
+			default:
+		}
+	}
+	
+	public final void saveFocusState() {
+	}
+
+	public final void attach(MenuCanvas sender) {
+	}
+}

@@ -1,0 +1,63 @@
+package flyer;
+
+import items.Callback;
+import items.ItemRegistry;
+import items.LabelItem;
+import items.MenuCanvas;
+
+final class SmsPackScreen implements Callback {
+	
+	private static SmsPackScreen instance;
+	
+	public static int selected = 0;
+
+	public SmsPackScreen() {
+		selected = 0;
+	}
+
+	private static SmsPackScreen getInstance() {
+		BaseScreen base = BaseScreen.getInstance();
+		base.clearItems();
+		base.showCursor();
+		base.unlockKeys();
+		base.setCursorStyle(2);
+		base.addItem("20 SMS = 5$", 0, 13);
+		base.addItem("50 SMS = 10$", 0, 12);
+		base.addItem("100 SMS = 15$", 0, 12);
+		if (instance == null)
+			instance = new SmsPackScreen();
+		return instance;
+	}
+	
+	public static void show() {
+		BaseScreen base = BaseScreen.getInstance();
+		base.pauseUpdates();
+		SmsPackScreen instance = getInstance();
+		base.setListener(instance);
+		base.setFooterImage( ItemRegistry
+				.getEntry(1).getImage(1) );
+		base.setFocusIndex(selected);		
+		base.resumeUpdates();
+		base.show( smsFlyer.getInstance() );
+	}
+
+	public void saveFocusState() {
+		BaseScreen base = BaseScreen.getInstance();
+		selected = base.getFocusIndex();
+		TopUpMenu.show();
+	}
+	
+	public void repaintIfFocusChanged() {
+		MainMenu.show();
+	}
+	
+	public void attach(MenuCanvas menu) {
+		try {
+			LabelItem item = (LabelItem) menu.getItem(menu.getFocusIndex());
+			item.setFrame(item.getFrame() + 1);
+			item = (LabelItem) menu.getItem(menu.getPreviousFocus());
+			item.setFrame(item.getFrame() - 1);
+		}
+		catch (ClassCastException cce) {}
+	}
+}

@@ -1,0 +1,90 @@
+package flyer;
+
+import items.Callback;
+import items.ItemRegistry;
+import items.LabelItem;
+import items.MenuCanvas;
+
+final class TopUpMenu implements Callback {
+    private static TopUpMenu topUpMenu;
+    public static int pointPosition;
+
+    public TopUpMenu() {
+        pointPosition = 0;
+    }
+
+    private static TopUpMenu createMenu() {
+        BaseScreen menuCanvas = BaseScreen.saveFocusState();
+        menuCanvas.clearItems();
+        menuCanvas.showCursor();
+        menuCanvas.unlockKeys();
+        menuCanvas.setCursorStyle(2);
+        menuCanvas.addItem("Экспресс-карта", 0, 13);
+        menuCanvas.addItem("Beeline-карта", 0, 12);
+        menuCanvas.addItem("Другое", 0, 12);
+        if (topUpMenu == null) {
+            topUpMenu = new TopUpMenu();
+        }
+        return topUpMenu;
+    }
+
+    public static void show() {
+        BaseScreen menuCanvas = BaseScreen.saveFocusState();
+        menuCanvas.pauseUpdates();
+        TopUpMenu menu = createMenu();
+        menuCanvas.setListener(menu);
+        menuCanvas.setFooterImage(ItemRegistry.getEntry(1).getEntry(1));
+        menuCanvas.setFocusIndex(pointPosition);
+        menuCanvas.resumeUpdates();
+        menuCanvas.show(smsFlyer.getInstance());
+    }
+
+    public final void saveFocusState() {
+        BaseScreen menuCanvas = BaseScreen.saveFocusState();
+        pointPosition = menuCanvas.getFocusIndex();
+        switch (pointPosition) {
+            case 0:
+                CardCodeScreen.show(0).show(smsFlyer.getInstance());
+                break;
+            case 1:
+                switch (SmsPackScreen.selected) {
+                    case 0:
+                        Card5Item.show();
+                        break;
+                    case 1:
+                        Card10Item.show();
+                        break;
+                    case 2:
+                        CardMenu.show();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                ConnectScreen connectScreen = ConnectScreen.show("http://j2me.service.example/acchelp.php?login=" + Credentials.getLogin() + "&password=" + Credentials.getPassword());
+                connectScreen.mode = 2;
+                connectScreen.show(smsFlyer.getInstance());
+                connectScreen.setFocusIndex(1);
+                Thread thread = new Thread(connectScreen);
+                thread.start();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void repaintIfFocusChanged() {
+        SmsPackScreen.show();
+    }
+
+    public final void attach(MenuCanvas menuCanvas) {
+        try {
+            LabelItem labelItem = (LabelItem)menuCanvas.getItem(menuCanvas.getFocusIndex());
+            labelItem.setFrame(labelItem.getFrame() + 1);
+            labelItem = (LabelItem)menuCanvas.getItem(menuCanvas.getPreviousFocus());
+            labelItem.setFrame(labelItem.getFrame() - 1);
+        } catch (ClassCastException exception) {
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package items;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for menu items. It holds text, colour and either a system font or a BitmapFont. paint
+ * returns the y where the next item starts.
+ */
+public abstract class BaseItem
+{
+    public static int KIND_FOUR = 4;
+    public static int KIND_ONE = 1;
+    public static int KIND_NONE = -1;
+    public static int KIND_MINUS_TWO = -2;
+    public static int KIND_MINUS_THREE = -3;
+    public static int KIND_MINUS_FOUR = -4;
+    public MenuCanvas screen;
+    protected int color;
+    protected String text;
+    protected boolean wrapped;
+    protected boolean pendingUpdate;
+    protected Font font;
+    protected BitmapFont wrappedText;
+
+    public BaseItem(MenuCanvas canvas) {
+        this(canvas, null);
+    }
+
+    /**
+     * screen is assigned before setText because setText repaints through it. The canvas must not
+     * be null.
+     */
+    public BaseItem(MenuCanvas canvas, String label) {
+        super();
+        color = 0;
+        text = null;
+        wrapped = false;
+        font = Font.getFont(0, 0, 0);
+        screen = canvas;
+        setText(label);
+        pendingUpdate = false;
+    }
+
+    public final void markPending() {
+        pendingUpdate = true;
+    }
+
+    public final void setText(String value) {
+        text = value;
+        screen.requestRepaint();
+    }
+
+    /**
+     * Afterwards every measurement and every draw uses the BitmapFont instead of font.
+     */
+    public final void enableWrap(String fontName) {
+        wrappedText = new BitmapFont(fontName);
+        wrapped = true;
+    }
+
+    public final void setColor(int value) {
+        color = value;
+    }
+
+    public final String getText() {
+        return (text);
+    }
+
+    public final int getTextWidth() {
+        return (text == null) || (text.compareTo("") == 0) ? 0 : this.getTextHeight();
+    }
+
+    public final int getTextHeight() {
+        return (wrapped ? wrappedText.getHeight() : font.getHeight());
+    }
+
+    public final int getCharWidth(char ch) {
+        return (wrapped ? wrappedText.getCharWidth(ch) : font.charWidth(ch));
+    }
+
+    public final int getStringWidth(String str) {
+        return (wrapped ? wrappedText.getStringWidth(str) : font.stringWidth(str));
+    }
+
+    public final boolean isCurrent() {
+        return (screen.getFocusedItem() == this);
+    }
+
+    /**
+     * The bitmap path ignores color and the Graphics font.
+     */
+    public final void drawText(Graphics graphics, String str, int x, int y) {
+        if (wrapped) {
+            wrappedText.drawString(graphics, x, y, str);
+            return;
+        }
+
+        graphics.setFont(font);
+        graphics.setColor(color);
+        graphics.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * Draws at x 2, clipped to the text width, and restores the caller's clip.
+     */
+    protected int paintText(Graphics graphics, int y) {
+        int next;
+        if ((text != null) && (text != "")) {
+            int clipX = graphics.getClipX();
+            int clipY = graphics.getClipY();
+            int clipWidth = graphics.getClipWidth();
+            int clipHeight = graphics.getClipHeight();
+            graphics.setClip(2, y, getStringWidth(text), getTextHeight());
+            drawText(graphics, text, 2, y);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+            next = y + (getTextHeight());
+        } else {
+            next = y;
+        }
+
+        return (next);
+    }
+
+    protected int paint(Graphics graphics, int y) {
+        return (this.paintText(graphics, y));
+    }
+
+    protected void release() {
+    }
+
+    /**
+     * While pendingUpdate is set, focus moves past this item in the direction of travel. Moving
+     * down from 1 to 2 out of 5 items goes on to 3; at the last item it goes back one. Moving up
+     * at index 0 restores the previous focus and scrolls the top to 0. The flag is never cleared
+     * here.
+     */
+    protected void update() {
+        if (pendingUpdate) {
+            int count = screen.itemCount();
+            int focus = screen.getFocusIndex();
+            int previous = screen.getPreviousFocus();
+            if (previous < focus) {
+                if (focus < count - 1) {
+                    screen.setFocusIndex(focus + 1);
+                } else {
+                    screen.setFocusIndex(focus - 1);
+                }
+            }
+
+            if (previous > focus) {
+                if (focus > 0) {
+                    screen.setFocusIndex(focus - 1);
+                    return;
+                }
+
+                screen.setFocusIndex(previous);
+                screen.setTopIndex(focus);
+            }
+        }
+    }
+
+    public int getHeight2() {
+        return (0);
+    }
+
+    protected int getPreferredHeight(int width) {
+        return (this.getHeight2());
+    }
+
+    abstract boolean acceptsKey(int key);
+}
