@@ -13,8 +13,8 @@ final class BaseScreen extends MenuCanvas {
 		super(header);
 		instance = this;
 		setFullScreenMode(true);
-		scrollBar.setBarColor(200011);
-		scrollBar.setBorderColor(10932);
+		scrollBar.setThumbColor(200011);
+		scrollBar.setEdgeColor(10932);
 		scrollBar.setBackgroundColor(16777215);
 	}
 	
@@ -37,8 +37,8 @@ final class BaseScreen extends MenuCanvas {
 			return;		
 		scrollBar.setBounds(x, getHeaderHeight() - 14, 3, 
 					   getContentHeight() + 15);
-		scrollBar.setPosition(focusIndex);
-		scrollBar.paint(g);
+		scrollBar.setValue(focusIndex);
+		scrollBar.draw(g);
 	}
 	
 	public void addItem(String text, int color, int image) {
@@ -74,8 +74,8 @@ final class BaseScreen extends MenuCanvas {
     protected int fillFocusBox(Graphics g, int x, int y, int w, int h) {
     	g.setColor(cursorColor);
     	g.setStrokeStyle(Graphics.SOLID);
-    	g.fillRect(x + Images.imageSize(0) + 12, y + 2, 
-    			   getContentWidth() - (x + Images.imageSize(0) + 5), h - 2);
+    	g.fillRect(x + Images.getImageSize(0) + 12, y + 2, 
+    			   getContentWidth() - (x + Images.getImageSize(0) + 5), h - 2);
         return y + h - 1;
     }
 

@@ -13,7 +13,7 @@ final class Card10Item implements Callback {
     }
 
     private static Card10Item createMenu() {
-        BaseScreen menuCanvas = BaseScreen.saveFocusState();
+        BaseScreen menuCanvas = BaseScreen.getInstance();
         menuCanvas.clearItems();
         menuCanvas.showCursor();
         menuCanvas.unlockKeys();
@@ -27,18 +27,18 @@ final class Card10Item implements Callback {
     }
 
     public static void show() {
-        BaseScreen menuCanvas = BaseScreen.saveFocusState();
+        BaseScreen menuCanvas = BaseScreen.getInstance();
         menuCanvas.pauseUpdates();
         Card10Item menuItem = createMenu();
         menuCanvas.setListener(menuItem);
-        menuCanvas.setFooterImage(ItemRegistry.getEntry(1).getEntry(1));
+        menuCanvas.setFooterImage(ItemRegistry.getEntry(1).getImage(1));
         menuCanvas.setFocusIndex(menuItem.choice);
         menuCanvas.resumeUpdates();
         menuCanvas.show(smsFlyer.getInstance());
     }
 
     public final void saveFocusState() {
-        choice = BaseScreen.saveFocusState().getFocusIndex();
+        choice = BaseScreen.getInstance().getFocusIndex();
         CardCodeScreen.show(1 + choice).show(smsFlyer.getInstance());
     }
 

@@ -13,7 +13,7 @@ final class Card5Item implements Callback {
     }
 
     private static Card5Item createMenu() {
-        BaseScreen menuCanvas = BaseScreen.saveFocusState();
+        BaseScreen menuCanvas = BaseScreen.getInstance();
         menuCanvas.clearItems();
         menuCanvas.showCursor();
         menuCanvas.unlockKeys();
@@ -26,18 +26,18 @@ final class Card5Item implements Callback {
     }
 
     public static void show() {
-        BaseScreen menuCanvas = BaseScreen.saveFocusState();
+        BaseScreen menuCanvas = BaseScreen.getInstance();
         menuCanvas.pauseUpdates();
         Card5Item item = createMenu();
         menuCanvas.setListener(item);
-        menuCanvas.setFooterImage(ItemRegistry.getEntry(1).getEntry(1));
+        menuCanvas.setFooterImage(ItemRegistry.getEntry(1).getImage(1));
         menuCanvas.setFocusIndex(item.choice);
         menuCanvas.resumeUpdates();
         menuCanvas.show(smsFlyer.getInstance());
     }
 
     public final void saveFocusState() {
-        choice = BaseScreen.saveFocusState().getFocusIndex();
+        choice = BaseScreen.getInstance().getFocusIndex();
         CardCodeScreen.show(0).show(smsFlyer.getInstance());
     }
 

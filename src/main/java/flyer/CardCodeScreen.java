@@ -42,7 +42,7 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 			instance = new CardCodeScreen();		
 		instance.action = action;
 		instance.clearItems();
-		if (TopUpMenu.selected == 0) {
+		if (TopUpMenu.pointPosition == 0) {
 			String sum = null;
 			switch (SmsPackScreen.selected) {
 			case 0: sum = "5"; break;
@@ -53,12 +53,12 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 					"\u041d\u043e\u043c\u0435\u0440 \u043a\u0430\u0440\u0442\u044b " + sum + "$");
 			field.setNumeric(true);
 			field.setMaxLength(6);
-			field.setFont("/Arial_11");
+			field.enableWrap("/Arial_11");
 			instance.addItem(field);
 			field = new TextInputField(instance, "\u0421\u0435\u043a\u0440\u0435\u0442\u043d\u044b\u0439 \u043a\u043e\u0434");
 			field.setNumeric(true);
 			field.setMaxLength(12);
-			field.setFont("/Arial_11");
+			field.enableWrap("/Arial_11");
 			instance.addItem(field);
 		}
 		else {
@@ -67,55 +67,55 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 				field = new TextInputField(instance, "\u041a\u043e\u0434 \u043a\u0430\u0440\u0442\u044b 5$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.setFont("/Arial_11");
+				field.enableWrap("/Arial_11");
 				instance.addItem(field);
 				break;
 			case 1:
 				field = new TextInputField(instance, "\u041a\u043e\u0434 \u043a\u0430\u0440\u0442\u044b 10$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.setFont("/Arial_11");
+				field.enableWrap("/Arial_11");
 				instance.addItem(field);
 				break;
 			case 2:
 				field = new TextInputField(instance, "\u041a\u043e\u0434 1 \u043a\u0430\u0440\u0442\u044b 5$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.setFont("/Arial_11");
+				field.enableWrap("/Arial_11");
 				instance.addItem(field);
 				field = new TextInputField(instance, "\u041a\u043e\u0434 2 \u043a\u0430\u0440\u0442\u044b 5$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.setFont("/Arial_11");
+				field.enableWrap("/Arial_11");
 				instance.addItem(field);
 				break;
 			case 3:
 				field = new TextInputField(instance, "\u041a\u043e\u0434 \u043a\u0430\u0440\u0442\u044b 10$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.setFont("/Arial_11");
+				field.enableWrap("/Arial_11");
 				instance.addItem(field);
 				field = new TextInputField(instance, "\u041a\u043e\u0434 \u043a\u0430\u0440\u0442\u044b 5$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.setFont("/Arial_11");
+				field.enableWrap("/Arial_11");
 				instance.addItem(field);
 				break;
 			case 4:
 				field = new TextInputField(instance, "\u041a\u043e\u0434 1 \u043a\u0430\u0440\u0442\u044b 5$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.setFont("/Arial_11");
+				field.enableWrap("/Arial_11");
 				instance.addItem(field);
 				field = new TextInputField(instance, "\u041a\u043e\u0434 2 \u043a\u0430\u0440\u0442\u044b 5$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.setFont("/Arial_11");
+				field.enableWrap("/Arial_11");
 				instance.addItem(field);
 				field = new TextInputField(instance, "\u041a\u043e\u0434 3 \u043a\u0430\u0440\u0442\u044b 5$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.setFont("/Arial_11");
+				field.enableWrap("/Arial_11");
 				instance.addItem(field);
 				break;		
 			}
@@ -124,7 +124,7 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 		int h = (instance.contentBottom 
 					   - instance.getHeaderHeight() 
 					   - instance.contentHeight()
-					   - ItemRegistry.getEntry(3).getImageHeight()) / 2;
+					   - ItemRegistry.getEntry(3).getFrameHeight()) / 2;
 		if (h < 10)
 			h = 0;
 		spacer = new SpacerItem(instance, h);
@@ -150,7 +150,7 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 			}
 		}
 		ConnectScreen conn = null;
-		if (TopUpMenu.selected == 0) {
+		if (TopUpMenu.pointPosition == 0) {
 			conn = ConnectScreen.show( 
 					"http://j2me.textservice.example/addpay.php?login=" 
 					+ Credentials.getLogin() 

@@ -56,14 +56,14 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 		// Фон
 		setBackgroundImage(Images.loadImage(1));
 		// Изображение нижней панели
-		setFooterImage(ItemRegistry.getEntry(1).getEntry(2));
+		setFooterImage(ItemRegistry.getEntry(1).getImage(2));
 		// Курсор не нужен
 		hideCursor();
 		// Клавиши навигации выключены в этом режиме
 		this.lockKeys();
 		// Текстовое поле о результатах операции, шрифт Arial 11
 		textBlock = new WrappedTextBox(this, null, 5, getContentWidth() - 25, 50);
-		textBlock.setFontPath("/Arial_11");
+		textBlock.enableWrap("/Arial_11");
 		// Сдвигаем текстовое поле со стандартной координаты X
 		textBlock.setX(12);
 		// Пустые отступы вокруг изображений
@@ -71,7 +71,7 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 		pulseBar = new SpacerItem(this, getContentHeight() / 36);
 		// Надпись о соединении
 		statusLabel = new ProgressBar(this, 20, 0);
-		statusLabel.setFontPath("/Arial_11");
+		statusLabel.enableWrap("/Arial_11");
 		statusLabel.setText("Соединение..");
 		// Изображение соединения
 		hintIcon = new ImageItem(this, Images.loadImage(6));

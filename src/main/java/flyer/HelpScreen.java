@@ -34,17 +34,17 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
         hideCursor();
         setTitleImage(Images.loadImage(2));
         setBackgroundImage(Images.loadImage(1));
-        setFooterImage(ItemRegistry.getEntry(1).getEntry(2));
+        setFooterImage(ItemRegistry.getEntry(1).getImage(2));
         progressBar = new SpacerItem(this, getContentHeight() / 12);
         statusLabel = new ProgressBar(this, 20, 0);
-        statusLabel.setFontPath("/Arial_11");
+        statusLabel.enableWrap("/Arial_11");
         statusLabel.setText("Соединение..");
         iconButton = new ImageItem(this, Images.loadImage(6));
         iconButton.setXOffset(getContentWidth() / 2);
         iconButton.setAlignment(BaseItem.KIND_ONE);
         titleText = new WrappedTextBox(this, "Справка");
-        titleText.setFontPath("/Arial_11");
-        scrollBar.setTrackColor(0x30D4B);
+        titleText.enableWrap("/Arial_11");
+        scrollBar.setEdgeColor(0x30D4B);
         scrollBar.setThumbColor(0x2AB4);
         scrollBar.setBackgroundColor(0xFFFFFF);
         setListener(this);
@@ -85,7 +85,7 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
             titleText.setText(info);
             contentHeight = totalHeight();
             maxScroll = (contentHeight - getContentHeight()) / getTextHeight() + 2;
-            scrollBar.setPageCount(maxScroll);
+            scrollBar.setMaxValue(maxScroll);
             overflow = 0;
             scrollPos = 0;
             resumeUpdates();
@@ -111,7 +111,7 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
 
     protected final void drawScrollBar(Graphics graphics, int x, int y) {
         scrollBar.setBounds(y - 3 + 1, getHeaderHeight() - 14, 3, getContentHeight() + 15);
-        scrollBar.setPosition(scrollPos);
+        scrollBar.setValue(scrollPos);
         scrollBar.draw(graphics);
     }
 

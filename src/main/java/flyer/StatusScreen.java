@@ -34,8 +34,8 @@ final class StatusScreen implements Callback, Runnable {
     	button.setXOffset(menu.getContentWidth() / 2);
     	button.setAlignment(BaseItem.KIND_ONE);
     	progress = new ProgressBar(menu, 20, 0);
-    	progress.setFont("/Arial_11");
-    	progress.setLabel("\u0421\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435");
+    	progress.enableWrap("/Arial_11");
+    	progress.setText("\u0421\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435");
     	progress.setStyle(ProgressBar.defaultStep, ProgressBar.defaultFillMode);
     }
     

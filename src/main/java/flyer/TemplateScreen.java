@@ -53,14 +53,14 @@ final class TemplateScreen extends MenuCanvas
 		loadBitmapFont("/Arial_11");
 		setTitleImage( Images.loadImage(2) );
 		setBackgroundImage( Images.loadImage(1) );
-		scrollBar.setBarColor(10989526);
-		scrollBar.setBorderColor(10932);
+		scrollBar.setThumbColor(10989526);
+		scrollBar.setEdgeColor(10932);
 		scrollBar.setBackgroundColor(16777215);
 		progress = new ProgressBar(this, 20, 0);
-		progress.setFont("/Arial_11");
-		progress.setLabel("\u0421\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435..");
+		progress.enableWrap("/Arial_11");
+		progress.setText("\u0421\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435..");
 		textView = new WrappedTextBox(this, null);
-		textView.setFont("/Arial_11");
+		textView.enableWrap("/Arial_11");
 		textView.setX(5);
 		button = new ImageItem( this, Images.loadImage(6) );
 		button.setXOffset(getContentWidth() / 2);
@@ -72,7 +72,7 @@ final class TemplateScreen extends MenuCanvas
 		if (instance == null)
 			instance = new TemplateScreen();
 		instance.url = url + "&part=" + part + "&action=" 
-				+ String.valueOf(TemplateScreen2.pageIds[action]);
+				+ String.valueOf(TemplateScreen2.pages[action]);
 		instance.part = part;
 		instance.action = action;
 		instance.setFooterImage( instance.buildBackground() );
@@ -85,16 +85,16 @@ final class TemplateScreen extends MenuCanvas
 	}
 	
 	private Image buildBackground() {
-		Image i = Image.createImage( Images.imageSize(3),
-				ItemRegistry.getEntry(2).getImageHeight() + 
-				ItemRegistry.getEntry(1).getImageHeight() );
+		Image i = Image.createImage( Images.getImageSize(3),
+				ItemRegistry.getEntry(2).getFrameHeight() + 
+				ItemRegistry.getEntry(1).getFrameHeight() );
 		i.getGraphics().drawImage( ItemRegistry.getEntry(1).getImage(2),
-				0, ItemRegistry.getEntry(2).getImageHeight(), 
+				0, ItemRegistry.getEntry(2).getFrameHeight(), 
 				Graphics.LEFT | Graphics.TOP );
 		if (action == 0)
 			i.getGraphics().drawImage( ItemRegistry.getEntry(2).getImage(1), 0, 0, 
 					Graphics.LEFT | Graphics.TOP );
-		else if (action == TemplateScreen2.pageIds.length - 1)
+		else if (action == TemplateScreen2.pages.length - 1)
 			i.getGraphics().drawImage( ItemRegistry.getEntry(2).getImage(2), 0, 0, 
 					Graphics.LEFT | Graphics.TOP );
 		else
@@ -125,8 +125,8 @@ final class TemplateScreen extends MenuCanvas
 			setFooterImage( buildBackground() );
 			totalHeight = contentHeight();
 			maxScroll = ((totalHeight - getContentHeight()) / getTextHeight()) + 2;
-			scrollBar.setMaximum(maxScroll);
-	        scrollBar.setPosition(0);
+			scrollBar.setMaxValue(maxScroll);
+	        scrollBar.setValue(0);
 			scrollOffset = scrollY = 0;
 			resumeUpdates();
 		}
@@ -148,7 +148,7 @@ final class TemplateScreen extends MenuCanvas
 	private void loadNext() {
 		if (progress.isRunning())
 			return;
-		if (action < TemplateScreen2.pageIds.length - 1) {
+		if (action < TemplateScreen2.pages.length - 1) {
 			TemplateScreen ts = TemplateScreen.open(
 					"http://j2me.textservice.example/showtemplate.php?login="
 					+ Credentials.getLogin()
@@ -168,9 +168,9 @@ final class TemplateScreen extends MenuCanvas
 	
 	protected void drawScrollBar(Graphics g, int y, int x) {		
 		scrollBar.setBounds(x, getHeaderHeight() - 1, 3, getContentHeight() 
-				+ ItemRegistry.getEntry(2).getImageHeight() + 2);
-		scrollBar.setPosition(scrollY);
-		scrollBar.paint(g);
+				+ ItemRegistry.getEntry(2).getFrameHeight() + 2);
+		scrollBar.setValue(scrollY);
+		scrollBar.draw(g);
 	}
 
     private void clampScroll() {

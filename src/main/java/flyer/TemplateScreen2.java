@@ -27,7 +27,7 @@ final class TemplateScreen2 implements Callback, Runnable {
 	private ProgressBar statusLabel;
 
 	public TemplateScreen2() {
-		MenuCanvas c = BaseScreen.saveFocusState();
+		MenuCanvas c = BaseScreen.getInstance();
 
 		// spacer above the image
 		background = new SpacerItem(c, c.getContentHeight() / 18);
@@ -46,7 +46,7 @@ final class TemplateScreen2 implements Callback, Runnable {
 
 	private static TemplateScreen2 prepareScreen(int part2) {
 		part = part2;
-		BaseScreen screen = BaseScreen.saveFocusState();
+		BaseScreen screen = BaseScreen.getInstance();
 		screen.clearItems();
 		screen.hideCursor();
 		screen.lockKeys();
@@ -62,7 +62,7 @@ final class TemplateScreen2 implements Callback, Runnable {
 	}
 
 	public static void start2(int part2) {
-		MenuCanvas c = BaseScreen.saveFocusState();
+		MenuCanvas c = BaseScreen.getInstance();
 		c.pauseUpdates();
 		TemplateScreen2 tcs = prepareScreen(part2);
 		c.setListener(tcs);
@@ -92,7 +92,7 @@ final class TemplateScreen2 implements Callback, Runnable {
 
 		if (!cancelled) {
 			String result = f.getBody();
-			BaseScreen c = BaseScreen.saveFocusState();
+			BaseScreen c = BaseScreen.getInstance();
 			c.pauseUpdates();
 			c.clearItems();
 			if (result.indexOf('~') > 0) {
@@ -115,7 +115,7 @@ final class TemplateScreen2 implements Callback, Runnable {
 
 	@Override
 	public final void saveFocusState() {
-		MenuCanvas c = BaseScreen.saveFocusState();
+		MenuCanvas c = BaseScreen.getInstance();
 		int j = c.getFocusIndex();
 		if (part == 0) {
 			pageIndex = j;

@@ -14,7 +14,7 @@ final class TopUpMenu implements Callback {
     }
 
     private static TopUpMenu createMenu() {
-        BaseScreen menuCanvas = BaseScreen.saveFocusState();
+        BaseScreen menuCanvas = BaseScreen.getInstance();
         menuCanvas.clearItems();
         menuCanvas.showCursor();
         menuCanvas.unlockKeys();
@@ -29,18 +29,18 @@ final class TopUpMenu implements Callback {
     }
 
     public static void show() {
-        BaseScreen menuCanvas = BaseScreen.saveFocusState();
+        BaseScreen menuCanvas = BaseScreen.getInstance();
         menuCanvas.pauseUpdates();
         TopUpMenu menu = createMenu();
         menuCanvas.setListener(menu);
-        menuCanvas.setFooterImage(ItemRegistry.getEntry(1).getEntry(1));
+        menuCanvas.setFooterImage(ItemRegistry.getEntry(1).getImage(1));
         menuCanvas.setFocusIndex(pointPosition);
         menuCanvas.resumeUpdates();
         menuCanvas.show(smsFlyer.getInstance());
     }
 
     public final void saveFocusState() {
-        BaseScreen menuCanvas = BaseScreen.saveFocusState();
+        BaseScreen menuCanvas = BaseScreen.getInstance();
         pointPosition = menuCanvas.getFocusIndex();
         switch (pointPosition) {
             case 0:

@@ -28,14 +28,14 @@ public class smsFlyer extends MIDlet {
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
-		ItemRegistry.addEntry(Images.imagePath(0), Images
-				.imageSize(0));
-		ItemRegistry.addEntry(Images.imagePath(3), Images
-				.imageSize(3));
-		ItemRegistry.addEntry(Images.imagePath(4), Images
-				.imageSize(4));
-		ItemRegistry.addEntry(Images.imagePath(8), Images
-				.imageSize(8));
+		ItemRegistry.addEntry(Images.buildImagePath(0), Images
+				.getImageSize(0));
+		ItemRegistry.addEntry(Images.buildImagePath(3), Images
+				.getImageSize(3));
+		ItemRegistry.addEntry(Images.buildImagePath(4), Images
+				.getImageSize(4));
+		ItemRegistry.addEntry(Images.buildImagePath(8), Images
+				.getImageSize(8));
 		BaseScreen b = new BaseScreen("");
 		b.pauseUpdates();
 		b.show(getInstance());
