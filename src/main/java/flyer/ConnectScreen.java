@@ -160,7 +160,7 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 			}
 			// Добавляем текстовый блок о результатах выполнения
 			addItem(textBlock);
-			textBlock.setText(resultText);
+			textBlock.setText2(resultText);
 			this.resumeUpdates();
 		}
 	}

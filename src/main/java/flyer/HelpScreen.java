@@ -82,7 +82,7 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
             pauseUpdates();
             clearItems();
             addItem(titleText);
-            titleText.setText(info);
+            titleText.setText2(info);
             contentHeight = totalHeight();
             maxScroll = (contentHeight - getContentHeight()) / getTextHeight() + 2;
             scrollBar.setMaxValue(maxScroll);
