@@ -143,14 +143,12 @@ public class SmsService {
 
     static String status() {
         if (outbox.isEmpty()) return "Сообщений нет";
-        StringBuilder head = new StringBuilder().append(outbox.size()).append('~');
-        StringBuilder lines = new StringBuilder();
+        List<String[]> items = new ArrayList<>();
         for (Object[] m : outbox) {
             boolean waiting = (Long) m[3] > System.currentTimeMillis();
-            head.append(waiting ? 1 : 0).append('~');
-            lines.append(lines.length() > 0 ? "\n" : "").append(m[0]).append(waiting ? " ждет: " : ": ").append(m[2]);
+            items.add(new String[] {waiting ? "1" : "0", m[0] + (waiting ? " ждет: " : ": ") + m[2]});
         }
-        return head.append(lines).toString();
+        return tildeList(items);
     }
 
     static String templateList(String part) {
@@ -162,13 +160,18 @@ public class SmsService {
         } else {
             return "Ошибка: раздел не найден";
         }
+        return tildeList(items);
+    }
+
+    /** The shape TildeParser reads: "N~v1~...~vN~" and then the N lines joined by '\n'. */
+    static String tildeList(List<String[]> items) {
         StringBuilder head = new StringBuilder().append(items.size()).append('~');
-        StringBuilder names = new StringBuilder();
+        StringBuilder lines = new StringBuilder();
         for (String[] item : items) {
             head.append(item[0]).append('~');
-            names.append(names.length() > 0 ? "\n" : "").append(item[1]);
+            lines.append(lines.length() > 0 ? "\n" : "").append(item[1]);
         }
-        return head.append(names).toString();
+        return head.append(lines).toString();
     }
 
     /** Billing stand-in: checks the card fields of the action, never accepts a payment. */

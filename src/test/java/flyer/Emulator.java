@@ -110,8 +110,9 @@ final class Emulator {
         Object count = call(canvas, "itemCount");
         for (int i = 0; i < (Integer) count; i++) {
             Object item = call(canvas, "getItem", i);
-            if (call(item, "getText") != null) {
-                texts.add((String) call(item, "getText"));
+            String text = (String) call(item, "getText");
+            if (text != null) {
+                texts.add(text);
             }
             if (item.getClass().getSimpleName().equals("WrappedTextBox")) {
                 for (Object line : (List<?>) field(item, "lines")) {
