@@ -61,7 +61,7 @@ final class BaseScreen extends MenuCanvas {
 		for (; i < text.length(); i++) {
 			boolean string_end = (c = text.charAt(i)) == '\n';
 			boolean text_end = i == text.length() - 1;
-			if (text_end)
+			if (text_end && !string_end)
 				++i;
 			if (string_end || text_end) {
 				appendItem( text.substring(start, i), color, image );

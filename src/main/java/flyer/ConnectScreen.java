@@ -152,7 +152,7 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 			} else {
 				// Сообщение отправлено, удаляем сохраненные параметры сообщения
 				try {
-					RecordEnumeration re = smsFlyer.getInstance().getSwapStore().enumerateRecords(null, null, true);
+					RecordEnumeration re = smsFlyer.getInstance().getSwapStore().enumerateRecords(null, null, false);
 					smsFlyer.getInstance().getSwapStore().deleteRecord(re.nextRecordId());
 				} catch (RecordStoreException e) {
 					e.printStackTrace();

@@ -27,7 +27,7 @@ final class MessageListScreen implements Callback {
 	            0xBB88, 17);
 	    
 	     try {
-	          RecordEnumeration re = smsFlyer.getInstance().getBookStore().enumerateRecords(null,null,true);
+	          RecordEnumeration re = smsFlyer.getInstance().getBookStore().enumerateRecords(null,null,false);
 	          
 	         if (re.numRecords() > 0) {
 	          byte[] b = null;

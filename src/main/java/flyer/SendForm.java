@@ -73,7 +73,7 @@ final class SendForm extends Form implements CommandListener, ItemStateListener 
 		
 		// Проверяем, нет ли сохраненных ранее данных; если нет - создаем пустую запись
 		try {
-			RecordEnumeration re = smsFlyer.getInstance().getSwapStore().enumerateRecords(null, null, true);
+			RecordEnumeration re = smsFlyer.getInstance().getSwapStore().enumerateRecords(null, null, false);
 			if (re.numRecords() < 1) {
 				// Создаем пустую запись
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -177,7 +177,7 @@ final class SendForm extends Form implements CommandListener, ItemStateListener 
 				c -= shiftKey;
 			}
 			// Все символы кодируются
-			sb.append("%" + Integer.toHexString(c));
+			sb.append((c < 16 ? "%0" : "%") + Integer.toHexString(c));
 		}
 		return sb.toString();
 	}
@@ -236,6 +236,7 @@ final class SendForm extends Form implements CommandListener, ItemStateListener 
 					smsFlyer.getInstance().getBookStore().deleteRecord(recordId);
 				}
 			}
+			re.destroy();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
@@ -286,7 +287,7 @@ final class SendForm extends Form implements CommandListener, ItemStateListener 
 		if (item.equals(textField) || (item.equals(fromField))) {
 			try {
 				// Сохраняем текст и отправителя
-				RecordEnumeration re = smsFlyer.getInstance().getSwapStore().enumerateRecords(null, null, true);
+				RecordEnumeration re = smsFlyer.getInstance().getSwapStore().enumerateRecords(null, null, false);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(baos);
 				try {

@@ -23,8 +23,11 @@ public class smsFlyer extends MIDlet {
 		SplashScreen s = new SplashScreen();
 		s.show(this);
 		try {
-			bookStore = RecordStore.openRecordStore("smsFlyerBook", true);
-			swapStore = RecordStore.openRecordStore("smsFlyerSwap", true);
+			// startApp runs again when the paused MIDlet resumes; the stores stay open until destroyApp
+			if (bookStore == null) {
+				bookStore = RecordStore.openRecordStore("smsFlyerBook", true);
+				swapStore = RecordStore.openRecordStore("smsFlyerSwap", true);
+			}
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
