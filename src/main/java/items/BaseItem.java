@@ -106,7 +106,7 @@ public abstract class BaseItem
      */
     protected int paintText(Graphics graphics, int y) {
         int next;
-        if ((text != null) && (text != "")) {
+        if ((text != null) && (text.compareTo("") != 0)) {
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();
             int clipWidth = graphics.getClipWidth();

@@ -57,6 +57,7 @@ public final class BitmapFont {
 		glyphOffsetY[i] = stream.read();
 		glyphAdvance[i] = stream.read() + 1;
 	    }
+	    stream.close();
 	    atlas = Image.createImage(name + ".png");
 	    loaded = true;
 	} catch (Exception e) {
@@ -141,7 +142,10 @@ public final class BitmapFont {
 	    c -= 937;
 	}
 	if (c == 1025) {
-	    c -= 929;
+	    c -= 928;
+	}
+	if (c == 1105) {
+	    c -= 1004;
 	}
 	// Codes outside the loaded glyph range measure as 0.
 	if (c >= 0 && c < glyphCount && c != '\r' && c != '\n') {

@@ -34,6 +34,7 @@ public final class ImageStrip {
 			s = Image.createImage(filename);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		frameHeight = s.getHeight();
 		int numFrames = s.getWidth() / frameWidth2;

@@ -70,7 +70,7 @@ public final class LabelItem extends TextItem
         String fitted = fullText.substring(start, fullText.length());
         while (availableWidth < getStringWidth(fitted))
         {
-            fitted = fitted.substring(start, fitted.length() - 1);
+            fitted = fitted.substring(0, fitted.length() - 1);
         }
 
         return fitted.length();

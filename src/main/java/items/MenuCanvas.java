@@ -308,7 +308,7 @@ public abstract class MenuCanvas extends Canvas {
 	    // A null or empty title with no title image gives no header at all.
 	    boolean useHeader = (title != null && title.compareTo("") != 0);
 	    if (useHeader) {
-		return getTextHeight();
+		return getTextHeight() + 3;
 	    } else {
 		return 0;
 	    }
@@ -426,7 +426,7 @@ public abstract class MenuCanvas extends Canvas {
 	g.setColor(backgroundColor);
 	g.fillRect(x, y, width, height);
 	if (backgroundImage != null) {
-	    g.drawImage(backgroundImage, 0, titleImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+	    g.drawImage(backgroundImage, 0, titleImage == null ? 0 : titleImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 	}
     }
 

@@ -5,8 +5,8 @@ import java.util.Timer;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A bar of up to max cells drawn under optional text. A ScrollTask on the item's own Timer can
- * advance it.
+ * A bar of up to max cells drawn under optional text. A ScrollTask on the Timer that all bars
+ * share can advance it.
  */
 public final class ProgressBar extends BaseItem
 {
@@ -17,7 +17,7 @@ public final class ProgressBar extends BaseItem
     public static int defaultShape = 0;
     public static int defaultStep = 1;
     public static int defaultFillMode = 0;
-    private Timer timer = new Timer();
+    private static Timer timer = new Timer();
     private ScrollTask task;
     private int value;
     private int max;
@@ -48,7 +48,7 @@ public final class ProgressBar extends BaseItem
 
     public ProgressBar(MenuCanvas canvas, int maxValue, int initialValue)
     {
-        this(canvas, maxValue, initialValue, defaultValue, defaultBorderColor, defaultShape,
+        this(canvas, maxValue, initialValue, defaultBorderColor, defaultValue, defaultShape,
                 defaultFillMode);
     }
 
@@ -251,7 +251,7 @@ public final class ProgressBar extends BaseItem
      */
     protected final int paintText(Graphics graphics, int y)
     {
-        if ((text != null) && (text != ""))
+        if ((text != null) && (text.compareTo("") != 0))
         {
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();

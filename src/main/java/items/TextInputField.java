@@ -503,7 +503,7 @@ public final class TextInputField extends BaseItem {
 			advancePress();
 			if (getStringWidth(text) <= maxWidth) {
 				if (isPressTimedOut() || isNewKey(k) || deleting
-						|| limitReached) {
+						|| limitReached || cursor == 0) {
 					pressCount = 1;
 					c = new StringBuffer(text.substring(0, cursor)).append(
 							getChar(k, pressCount)).append(
@@ -535,6 +535,7 @@ public final class TextInputField extends BaseItem {
 							.append(text.substring(cursor)).toString();
 					text = c;
 					moveCursor(-1);
+					length--;
 					limitReached = true;
 				}
 				lastKey = k;

@@ -15,6 +15,8 @@ import java.util.List;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
@@ -120,12 +122,22 @@ public class JobsTest {
         waitFor("Осталось SMS: 10");
     }
 
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            count += t.isAlive() && t.getName().startsWith("Timer-") ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void statisticsShowsEachMessageWithItsStateIcon() throws Exception {
         keys(DOWN, FIRE);
         waitFor("Сообщений нет");
+        int timers = timerThreads();
         keys(RIGHT_SOFT, UP);
-        send("111", "Сейчас", null, "принято");
+        String now = "Сейчас приду, только допишу сообщение, которое не помещается в одну строку экрана";
+        send("111", now, null, "принято");
         keys(RIGHT_SOFT);
         command((Form) current(), "okCommand");
         keys(RIGHT_SOFT);
@@ -133,8 +145,20 @@ public class JobsTest {
         keys(RIGHT_SOFT);
         command((Form) current(), "okCommand");
         keys(RIGHT_SOFT, DOWN, FIRE);
-        assertEquals("111: Сейчас\n222 ждет: Потом", waitFor("Потом"));
+        assertEquals("111: " + now + "\n222 ждет: Потом", waitFor("Потом"));
         assertEquals("[18, 19]", frames().toString());
+        // the sending screen's "Соединение.." bar made no timer thread of its own
+        assertTrue(timerThreads() <= timers);
+        // the focused line is wider than the screen: it scrolls through its whole text, tick by tick
+        Object line = call(current(), "getItem", 0);
+        Graphics g = Image.createImage(176, 220).getGraphics();
+        call(line, "paint", g, 40);
+        Object scroller = field("items.LabelItem", "scrollTask");
+        call(scroller, "cancel");
+        for (int tick = 0; tick < 100; tick++) {
+            call(scroller, "run");
+            call(line, "paint", g, 40);
+        }
     }
 
     @Test
