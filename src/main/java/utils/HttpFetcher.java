@@ -77,6 +77,8 @@ public final class HttpFetcher implements Runnable
 
     private void download()
     {
+        connection = null;
+        input = null;
         try
         {
             try
