@@ -127,17 +127,19 @@ final class Emulator {
         return current() instanceof Canvas ? String.join("\n", texts()) : "";
     }
 
-    /** Waits until the screen shows the text, or fails with what it shows. */
+    /** Waits until the screen shows the text and is no longer being filled, or fails with what it shows. */
     static String waitFor(String text) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         String shown = "";
         while (System.currentTimeMillis() < end) {
+            boolean filling = false;
             try {
                 shown = screen();
+                filling = !shown.isEmpty() && (Boolean) field(current(), "paused");
             } catch (Exception e) {
                 // the screen is being rebuilt
             }
-            if (shown.replace("\n", "").contains(text)) {
+            if (!filling && shown.replace("\n", "").contains(text)) {
                 return shown;
             }
             Thread.sleep(50);
