@@ -27,7 +27,7 @@ final class BaseScreen extends MenuCanvas {
 		switch (getGameAction(code)) {
 		case Canvas.FIRE:
 			if (listener != null)
-				listener.saveFocusState();
+				listener.select();
 			break;
 		}
 	}

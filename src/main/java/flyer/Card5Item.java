@@ -36,16 +36,16 @@ final class Card5Item implements Callback {
         menuCanvas.show(smsFlyer.getInstance());
     }
 
-    public final void saveFocusState() {
+    public final void select() {
         choice = BaseScreen.getInstance().getFocusIndex();
         CardCodeScreen.show(0).show(smsFlyer.getInstance());
     }
 
-    public final void repaintIfFocusChanged() {
+    public final void back() {
         TopUpMenu.show();
     }
 
-    public final void attach(MenuCanvas menuCanvas) {
+    public final void focusChanged(MenuCanvas menuCanvas) {
         try {
             LabelItem labelItem = (LabelItem)menuCanvas.getItem(menuCanvas.getFocusIndex());
             labelItem.setFrame(labelItem.getFrame() + 1);

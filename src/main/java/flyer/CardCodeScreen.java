@@ -138,7 +138,7 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 		return instance;
 	}
 
-	public void saveFocusState() {		
+	public void select() {		
 		int i = 0;
 		for (; i < items.size(); i++) {			
 			if (! (items.elementAt(i) instanceof TextInputField))
@@ -198,11 +198,11 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 		t.start();
 	}
 
-	public void repaintIfFocusChanged() {
+	public void back() {
 		SmsPackScreen.show();
 	}
 
-	public void attach(MenuCanvas menu) {
+	public void focusChanged(MenuCanvas menu) {
 		if (menu.getItem(menu.getFocusIndex()) instanceof ImageItem) 
 			((ImageItem) menu.getItem(menu.getFocusIndex()))
 				.setImage(ItemRegistry.getEntry(3).getImage(1));

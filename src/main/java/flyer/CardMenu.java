@@ -35,16 +35,16 @@ final class CardMenu implements Callback {
 		base.show(smsFlyer.getInstance());
 	}
 
-	public void saveFocusState() {
+	public void select() {
 		selected = BaseScreen.getInstance().getFocusIndex();
 		CardCodeScreen.show(3+selected).show( smsFlyer.getInstance() );
 	}
 
-	public void repaintIfFocusChanged() {
+	public void back() {
 		TopUpMenu.show();
 	}
 
-	public void attach(MenuCanvas menu) {
+	public void focusChanged(MenuCanvas menu) {
 		try {
 			LabelItem item = (LabelItem) menu.getItem(menu.getFocusIndex());
 			item.setFrame(item.getFrame() + 1);

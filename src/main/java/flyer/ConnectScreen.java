@@ -168,7 +168,7 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 	/**
 	 * Выход с экрана, возврат туда, откуда была начата операция
 	 */
-	public final void repaintIfFocusChanged() {
+	public final void back() {
 		// Пользователь покинул экран
 		done = true;
 		
@@ -195,9 +195,9 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 		}
 	}
 	
-	public final void saveFocusState() {
+	public final void select() {
 	}
 
-	public final void attach(MenuCanvas sender) {
+	public final void focusChanged(MenuCanvas sender) {
 	}
 }

@@ -155,13 +155,13 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
         switch (key) {
             case -7:
                 if (listener != null) {
-                    listener.repaintIfFocusChanged();
+                    listener.back();
                     break;
                 }
                 break;
             case -6:
                 if (listener != null) {
-                    listener.saveFocusState();
+                    listener.select();
                     break;
                 }
                 break;
@@ -180,7 +180,7 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
         requestRepaint();
     }
 
-    public final void repaintIfFocusChanged() {
+    public final void back() {
         cancelled = true;
         if (statusLabel.isRunning()) {
             statusLabel.stop();
@@ -188,9 +188,9 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
         MainMenu.show();
     }
 
-    public final void saveFocusState() {
+    public final void select() {
     }
 
-    public final void attach(MenuCanvas menuCanvas) {
+    public final void focusChanged(MenuCanvas menuCanvas) {
     }
 }

@@ -41,7 +41,7 @@ final class MainMenu implements Callback {
 		base.show(smsFlyer.getInstance());
 	}
 
-	public void saveFocusState() {
+	public void select() {
 		BaseScreen base = BaseScreen.getInstance();
 		selected = base.getFocusIndex();
 		switch (selected) {
@@ -82,11 +82,11 @@ final class MainMenu implements Callback {
 		}
 	}
 	
-	public void repaintIfFocusChanged() {
+	public void back() {
 		smsFlyer.getInstance().exit();
 	}
 	
-	public void attach(MenuCanvas menu) {
+	public void focusChanged(MenuCanvas menu) {
 		try {
 			LabelItem item = (LabelItem) menu.getItem(menu.getFocusIndex());
 			item.setFrame(item.getFrame() + 1);

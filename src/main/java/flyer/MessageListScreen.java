@@ -69,7 +69,7 @@ final class MessageListScreen implements Callback {
 		base.show(smsFlyer.getInstance());
 	}
 
-	public void saveFocusState() {
+	public void select() {
 		BaseScreen base = BaseScreen.getInstance();
 		selected = base.getFocusIndex();
 		if(selected == 0){
@@ -83,11 +83,11 @@ final class MessageListScreen implements Callback {
 		SendForm.show(smsFlyer.getInstance());
 	}
 	
-	public void repaintIfFocusChanged() {
+	public void back() {
 		MainMenu.show();
 	}
 	
-	public void attach(MenuCanvas menu) {
+	public void focusChanged(MenuCanvas menu) {
 		try {
 			LabelItem item = (LabelItem) menu.getItem(menu.getFocusIndex());
 			item.setFrame(item.getFrame() + 1);

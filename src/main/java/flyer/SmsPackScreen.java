@@ -41,17 +41,17 @@ final class SmsPackScreen implements Callback {
 		base.show( smsFlyer.getInstance() );
 	}
 
-	public void saveFocusState() {
+	public void select() {
 		BaseScreen base = BaseScreen.getInstance();
 		selected = base.getFocusIndex();
 		TopUpMenu.show();
 	}
 	
-	public void repaintIfFocusChanged() {
+	public void back() {
 		MainMenu.show();
 	}
 	
-	public void attach(MenuCanvas menu) {
+	public void focusChanged(MenuCanvas menu) {
 		try {
 			LabelItem item = (LabelItem) menu.getItem(menu.getFocusIndex());
 			item.setFrame(item.getFrame() + 1);

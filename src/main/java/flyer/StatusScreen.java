@@ -94,11 +94,11 @@ final class StatusScreen implements Callback, Runnable {
 		base.resumeUpdates();
 	}
 
-	public void saveFocusState() {}
+	public void select() {}
 
-	public void repaintIfFocusChanged() {
+	public void back() {
 		MainMenu.show();
 	}
 
-	public void attach(MenuCanvas menu) {}
+	public void focusChanged(MenuCanvas menu) {}
 }

@@ -251,11 +251,11 @@ final class TemplateScreen extends MenuCanvas
 		switch (code) {
 		case -6:
 			if (listener != null)
-				listener.saveFocusState();
+				listener.select();
 			break;
 		case -7:
 			if (listener != null)
-				listener.repaintIfFocusChanged();
+				listener.back();
 			break;
 		case Canvas.KEY_NUM4: case -3:
 			loadPrevious();
@@ -276,17 +276,17 @@ final class TemplateScreen extends MenuCanvas
     	requestRepaint();
     }
 
-	public void repaintIfFocusChanged() {
+	public void back() {
 		cancelled = true;
 		if (progress.isRunning())
 			progress.stop();
 		TemplateScreen2.start2(TemplateScreen2.currentPage);
 	}
 
-	public void saveFocusState() {
+	public void select() {
 		saveTemplate();
 	}
 
-	public void attach(MenuCanvas menu) {}
+	public void focusChanged(MenuCanvas menu) {}
 
 }

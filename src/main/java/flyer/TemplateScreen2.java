@@ -114,7 +114,7 @@ final class TemplateScreen2 implements Callback, Runnable {
 	}
 
 	@Override
-	public final void saveFocusState() {
+	public final void select() {
 		MenuCanvas c = BaseScreen.getInstance();
 		int j = c.getFocusIndex();
 		if (part == 0) {
@@ -133,7 +133,7 @@ final class TemplateScreen2 implements Callback, Runnable {
 	}
 
 	@Override
-	public final void repaintIfFocusChanged() {
+	public final void back() {
 		cancelled = true;
 		if (part == 0) {
 			MainMenu.show();
@@ -143,7 +143,7 @@ final class TemplateScreen2 implements Callback, Runnable {
 	}
 
 	@Override
-	public final void attach(MenuCanvas c) {
+	public final void focusChanged(MenuCanvas c) {
 		try {
 			LabelItem topicLabel = (LabelItem) c.getItem(c.getFocusIndex());
 			topicLabel.setFrame(topicLabel.getFrame() + 1);

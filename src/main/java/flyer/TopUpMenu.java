@@ -39,7 +39,7 @@ final class TopUpMenu implements Callback {
         menuCanvas.show(smsFlyer.getInstance());
     }
 
-    public final void saveFocusState() {
+    public final void select() {
         BaseScreen menuCanvas = BaseScreen.getInstance();
         pointPosition = menuCanvas.getFocusIndex();
         switch (pointPosition) {
@@ -74,11 +74,11 @@ final class TopUpMenu implements Callback {
         }
     }
 
-    public final void repaintIfFocusChanged() {
+    public final void back() {
         SmsPackScreen.show();
     }
 
-    public final void attach(MenuCanvas menuCanvas) {
+    public final void focusChanged(MenuCanvas menuCanvas) {
         try {
             LabelItem labelItem = (LabelItem)menuCanvas.getItem(menuCanvas.getFocusIndex());
             labelItem.setFrame(labelItem.getFrame() + 1);

@@ -1,13 +1,16 @@
 package items;
 
 /**
- * Implemented by objects that are bound to a MenuCanvas through attach.
+ * Implemented by objects that are bound to a MenuCanvas through setListener.
  */
 public interface Callback
 {
-    void repaintIfFocusChanged();
+    /** The right soft key: leaves the screen. */
+    void back();
 
-    void saveFocusState();
+    /** The left soft key, or FIRE where the screen passes it on: acts on the focused item. */
+    void select();
 
-    void attach(MenuCanvas canvas);
+    /** Called after the canvas has moved its focus. */
+    void focusChanged(MenuCanvas canvas);
 }

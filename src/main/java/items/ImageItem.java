@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageItem extends BaseItem {
 
-    private boolean autoAdvance;
+    private boolean fireGoesBack;
     private Image image;
     private int alignment;
     private int xOffset;
@@ -30,15 +30,15 @@ public final class ImageItem extends BaseItem {
  * @param screen the screen on which to draw the item
  * @param image image the image to display(must not be null)
  * @param mode ui interactivity mode; 1 makes the fire key notify the callback
- * @param autoAdvance selects which callback method the fire key triggers
+ * @param fireGoesBack true makes the fire key call back, false select
  */ 
-    public ImageItem(MenuCanvas screen, Image image, int mode, boolean autoAdvance) {
+    public ImageItem(MenuCanvas screen, Image image, int mode, boolean fireGoesBack) {
 	super (screen);
 	this.image = image;
 	this.alignment = BaseItem.KIND_FOUR;
 	this.xOffset = 0;
 	this.mode = mode;
-	this.autoAdvance = autoAdvance;
+	this.fireGoesBack = fireGoesBack;
     }
 
 /**
@@ -103,11 +103,11 @@ public final class ImageItem extends BaseItem {
 	switch (keyCode) {
 	  case -5: // fire
 	    if (mode == 1) {
-		if (autoAdvance) {
-		    screen.listener.repaintIfFocusChanged();
+		if (fireGoesBack) {
+		    screen.listener.back();
 		    break;
 		} else {
-		    screen.listener.saveFocusState();
+		    screen.listener.select();
 		}
 	    }
 	    break;

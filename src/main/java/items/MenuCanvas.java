@@ -668,7 +668,7 @@ public abstract class MenuCanvas extends Canvas {
 		getFocusedItem().update();
 	    }
 	    if (listener != null) {
-		listener.attach(this);
+		listener.focusChanged(this);
 	    }
 	}
     }
@@ -703,12 +703,12 @@ public abstract class MenuCanvas extends Canvas {
 		break;
 	      case -6: //left soft key
 		if (listener != null) {
-		    listener.saveFocusState();
+		    listener.select();
 		}
 		break;
 	      case -7: //right soft key
 		if (listener != null) {
-		    listener.repaintIfFocusChanged();
+		    listener.back();
 		}
 		break;
 	    }
