@@ -33,7 +33,7 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 	private int contentHeight() {
 		int h = 0, i = 0;
 		for (; i < items.size(); i++)
-			h += ((BaseItem) items.elementAt(i)).getHeight2();
+			h += ((BaseItem) items.elementAt(i)).getHeight();
 		return h;
 	}
 
@@ -144,7 +144,7 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 			if (! (items.elementAt(i) instanceof TextInputField))
 				break;
 			if ( ((TextInputField) items.elementAt(i))
-				.getText2().compareTo("") == 0 ) {
+				.getInput().compareTo("") == 0 ) {
 				setFocusIndex(i);
 				return;
 			}
@@ -156,8 +156,8 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 					+ Credentials.getLogin() 
 					+ "&password=" + Credentials.getPassword() 
 					+ "&action=0"
-					+ "&param1=" + ((TextInputField) getItem(0)).getText2()
-					+ "&param2=" + ((TextInputField) getItem(1)).getText2() );
+					+ "&param1=" + ((TextInputField) getItem(0)).getInput()
+					+ "&param2=" + ((TextInputField) getItem(1)).getInput() );
 		}
 		else {
 			String a = String.valueOf(action + 1);
@@ -168,7 +168,7 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 						+ Credentials.getLogin()
 						+ "&password=" + Credentials.getPassword()
 						+ "&action=" + a
-						+ "&param1=" + ((TextInputField) getItem(0)).getText2() );
+						+ "&param1=" + ((TextInputField) getItem(0)).getInput() );
 				break;
 			case 2: case 3:
 				conn = ConnectScreen.show( 
@@ -176,8 +176,8 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 						  + Credentials.getLogin() 
 						  + "&password=" + Credentials.getPassword() 
 						  + "&action=" + a
-						  + "&param1=" + ((TextInputField) getItem(0)).getText2()
-						  + "&param2=" + ((TextInputField) getItem(1)).getText2() );
+						  + "&param1=" + ((TextInputField) getItem(0)).getInput()
+						  + "&param2=" + ((TextInputField) getItem(1)).getInput() );
 				break;
 			case 4:
 				conn = ConnectScreen.show(
@@ -185,9 +185,9 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 						 + Credentials.getLogin()
 						 + "&password=" + Credentials.getPassword()
 						 + "&action=" + a
-						 + "&param1=" + ((TextInputField) getItem(0)).getText2()
-						 + "&param2=" + ((TextInputField) getItem(1)).getText2() 
-						 + "&param3=" + ((TextInputField) getItem(2)).getText2());
+						 + "&param1=" + ((TextInputField) getItem(0)).getInput()
+						 + "&param2=" + ((TextInputField) getItem(1)).getInput() 
+						 + "&param3=" + ((TextInputField) getItem(2)).getInput());
 				break;		
 			}
 		}

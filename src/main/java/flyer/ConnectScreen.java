@@ -160,7 +160,7 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 			}
 			// Добавляем текстовый блок о результатах выполнения
 			addItem(textBlock);
-			textBlock.setText2(resultText);
+			textBlock.setWrappedText(resultText);
 			this.resumeUpdates();
 		}
 	}

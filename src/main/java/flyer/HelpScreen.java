@@ -66,7 +66,7 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
     private int totalHeight() {
         int height = 0;
         for (int i = 0; i < items.size(); ++i) {
-            height += ((BaseItem)items.elementAt(i)).getHeight2();
+            height += ((BaseItem)items.elementAt(i)).getHeight();
         }
         return height;
     }
@@ -82,7 +82,7 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
             pauseUpdates();
             clearItems();
             addItem(titleText);
-            titleText.setText2(info);
+            titleText.setWrappedText(info);
             contentHeight = totalHeight();
             maxScroll = (contentHeight - getContentHeight()) / getTextHeight() + 2;
             scrollBar.setMaxValue(maxScroll);

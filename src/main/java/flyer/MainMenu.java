@@ -55,7 +55,7 @@ final class MainMenu implements Callback {
 			break;
 		case 2:
 			// SMS Jokes screen
-			TemplateScreen2.start2(0);
+			TemplateListScreen.show(0);
 			break;
 		case 3:
 			// Balance screen

@@ -72,7 +72,7 @@ final class TemplateScreen extends MenuCanvas
 		if (instance == null)
 			instance = new TemplateScreen();
 		instance.url = url + "&part=" + part + "&action=" 
-				+ String.valueOf(TemplateScreen2.pages[action]);
+				+ String.valueOf(TemplateListScreen.ids[action]);
 		instance.part = part;
 		instance.action = action;
 		instance.setFooterImage( instance.buildBackground() );
@@ -94,7 +94,7 @@ final class TemplateScreen extends MenuCanvas
 		if (action == 0)
 			i.getGraphics().drawImage( ItemRegistry.getEntry(2).getImage(1), 0, 0, 
 					Graphics.LEFT | Graphics.TOP );
-		else if (action == TemplateScreen2.pages.length - 1)
+		else if (action == TemplateListScreen.ids.length - 1)
 			i.getGraphics().drawImage( ItemRegistry.getEntry(2).getImage(2), 0, 0, 
 					Graphics.LEFT | Graphics.TOP );
 		else
@@ -120,7 +120,7 @@ final class TemplateScreen extends MenuCanvas
 			// Displaying results
 			pauseUpdates();
 			clearItems();
-			textView.setText2(body);
+			textView.setWrappedText(body);
 			addItem(textView);
 			setFooterImage( buildBackground() );
 			totalHeight = contentHeight();
@@ -148,7 +148,7 @@ final class TemplateScreen extends MenuCanvas
 	private void loadNext() {
 		if (progress.isRunning())
 			return;
-		if (action < TemplateScreen2.pages.length - 1) {
+		if (action < TemplateListScreen.ids.length - 1) {
 			TemplateScreen ts = TemplateScreen.open(
 					"http://j2me.textservice.example/showtemplate.php?login="
 					+ Credentials.getLogin()
@@ -193,7 +193,7 @@ final class TemplateScreen extends MenuCanvas
 	private int contentHeight() {
 		int h = 0, i = 0;
 		for (; i < items.size(); i++)
-			h += ((BaseItem) items.elementAt(i)).getHeight2();
+			h += ((BaseItem) items.elementAt(i)).getHeight();
 		return h;
 	}
 
@@ -280,7 +280,7 @@ final class TemplateScreen extends MenuCanvas
 		cancelled = true;
 		if (progress.isRunning())
 			progress.stop();
-		TemplateScreen2.start2(TemplateScreen2.currentPage);
+		TemplateListScreen.show(TemplateListScreen.categoryId);
 	}
 
 	public void select() {

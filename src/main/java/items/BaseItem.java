@@ -160,12 +160,12 @@ public abstract class BaseItem
         }
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return (0);
     }
 
     protected int getPreferredHeight(int width) {
-        return (this.getHeight2());
+        return (this.getHeight());
     }
 
     abstract boolean acceptsKey(int key);

@@ -88,13 +88,13 @@ public final class ImageItem extends BaseItem {
  * including the text label.
  * @return the height of the ImageItem
  */  
-    public final int getHeight2() {
+    public final int getHeight() {
 	// Height is the image plus the label, matching what paint advances.
 	return image.getHeight() + getTextWidth();
     }
     
     protected final int getPreferredHeight(int width) {
-	return (int)getHeight2();
+	return (int)getHeight();
     }
 
     final boolean acceptsKey(int keyCode) {

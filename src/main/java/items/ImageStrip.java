@@ -28,7 +28,7 @@ public final class ImageStrip {
 		return frameHeight;
 	}
 
-	public final void loadImages(String filename, int frameWidth2) {
+	public final void loadImages(String filename, int width) {
 		Image s = null;
 		try {
 			s = Image.createImage(filename);
@@ -37,14 +37,14 @@ public final class ImageStrip {
 			return;
 		}
 		frameHeight = s.getHeight();
-		int numFrames = s.getWidth() / frameWidth2;
+		int numFrames = s.getWidth() / width;
 		Image frame;
 		for (int i = 0; i < numFrames; i++) {
-			frame = Image.createImage(frameWidth2, frameHeight);
-			frame.getGraphics().drawImage(s, -frameWidth2 * i, 0,
+			frame = Image.createImage(width, frameHeight);
+			frame.getGraphics().drawImage(s, -width * i, 0,
 					Graphics.LEFT | Graphics.TOP);
 			images.addElement(Image.createImage(frame));
 		}
-		frameWidth = frameWidth2;
+		frameWidth = width;
 	}
 }

@@ -94,10 +94,10 @@ public final class LabelItem extends TextItem
         // The frame is drawn only for a valid index, centred vertically in the row.
         if ((strip != null) && (imageFrame >= 0) && (imageFrame < strip.getCount()))
         {
-            graphics.setClip(left, y + ((getHeight2() - strip.getFrameHeight()) / 2),
+            graphics.setClip(left, y + ((getHeight() - strip.getFrameHeight()) / 2),
                     strip.getImage(imageFrame).getWidth(), strip.getImage(imageFrame).getHeight());
             graphics.drawImage(strip.getImage(imageFrame), left, y
-                    + ((getHeight2() - strip.getFrameHeight()) / 2), Graphics.TOP
+                    + ((getHeight() - strip.getFrameHeight()) / 2), Graphics.TOP
                     | Graphics.LEFT);
             imageWidth = strip.getFrameWidth();
         }
@@ -108,7 +108,7 @@ public final class LabelItem extends TextItem
 
         // Content width 240, indent 3, a 16 px frame and gap 8 give textX 27 and 205 px of room.
         int textX = left + (imageWidth + gap);
-        int textY = y + ((getHeight2() - getTextHeight()) / 2);
+        int textY = y + ((getHeight() - getTextHeight()) / 2);
         int availableWidth = contentWidth - textX - gap;
         int fitLength = this.computeFitLength(availableWidth);
         if (availableWidth < (getStringWidth(text)))
@@ -147,7 +147,7 @@ public final class LabelItem extends TextItem
         }
 
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-        return textY + getHeight2();
+        return textY + getHeight();
     }
 
     /**
@@ -172,7 +172,7 @@ public final class LabelItem extends TextItem
     /**
      * The row is as tall as the taller of the text and the image frame.
      */
-    public final int getHeight2()
+    public final int getHeight()
     {
         ImageStrip strip = null;
         if (imageIndex >= 0)

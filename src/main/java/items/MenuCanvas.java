@@ -281,7 +281,7 @@ public abstract class MenuCanvas extends Canvas {
 	int count = items.size();
 	contentBottom = getHeaderHeight() + getContentHeight();
 	for (int i = topIndex; i < count; ++i) {
-	    currentY += ((BaseItem) items.elementAt(i)).getHeight2() + marginTop + marginBottom;
+	    currentY += ((BaseItem) items.elementAt(i)).getHeight() + marginTop + marginBottom;
 	    if (currentY >= contentBottom) {
 		break;
 	    }

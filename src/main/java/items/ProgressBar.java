@@ -279,7 +279,7 @@ public final class ProgressBar extends BaseItem
         cellWidth = barWidth / max;
         this.drawBorder(graphics, margin, barY, barWidth, barHeight);
         this.drawFill(graphics, margin, barY, barHeight);
-        return y + getHeight2();
+        return y + getHeight();
     }
 
     /**
@@ -290,13 +290,13 @@ public final class ProgressBar extends BaseItem
         return false;
     }
 
-    public final int getHeight2()
+    public final int getHeight()
     {
         return barHeight;
     }
 
     protected final int getPreferredHeight(int width)
     {
-        return getHeight2();
+        return getHeight();
     }
 }

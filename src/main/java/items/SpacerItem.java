@@ -27,12 +27,12 @@ public final class SpacerItem extends BaseItem {
 	return currentY + size;
     }
     
-    public final int getHeight2() {
+    public final int getHeight() {
 	return size;
     }
     
     public final int getPreferredHeight(int width) {
-	return getHeight2();
+	return getHeight();
     }
     
     final boolean acceptsKey(int keyCode) {

@@ -32,7 +32,7 @@ public final class TextInputField extends BaseItem {
 
 	// for cursor movements
 	private int cursor = 0;
-	private String text;
+	private String input;
 
 	// for toggling the letter case
 	private static boolean caseToggle;
@@ -55,7 +55,7 @@ public final class TextInputField extends BaseItem {
 	// creates an empty field
 	public TextInputField(MenuCanvas c, String s) {
 		super(c, s);
-		text = "";
+		input = "";
 		length = 0;
 		lineHeight = getTextHeight();
 	}
@@ -492,48 +492,48 @@ public final class TextInputField extends BaseItem {
 		if (numeric) {
 			pressCount = 1;
 			if (length < maxLength) {
-				c = new StringBuffer(text.substring(0, cursor)).append(
-						getChar(k, pressCount)).append(text.substring(cursor))
+				c = new StringBuffer(input.substring(0, cursor)).append(
+						getChar(k, pressCount)).append(input.substring(cursor))
 						.toString();
-				text = c;
+				input = c;
 				length++;
 				moveCursor(1);
 			}
 		} else {
 			advancePress();
-			if (getStringWidth(text) <= maxWidth) {
+			if (getStringWidth(input) <= maxWidth) {
 				if (isPressTimedOut() || isNewKey(k) || deleting
 						|| limitReached || cursor == 0) {
 					pressCount = 1;
-					c = new StringBuffer(text.substring(0, cursor)).append(
+					c = new StringBuffer(input.substring(0, cursor)).append(
 							getChar(k, pressCount)).append(
-							text.substring(cursor)).toString();
-					text = c;
+							input.substring(cursor)).toString();
+					input = c;
 					length++;
 					moveCursor(1);
 				} else {
 					if (cursor == 0) {
 						c = getChar(k, pressCount);
-						text = c;
+						input = c;
 						capsLock = true;
 					}
-					if (cursor == text.length()) {
-						c = new StringBuffer(text.substring(0, cursor - 1))
+					if (cursor == input.length()) {
+						c = new StringBuffer(input.substring(0, cursor - 1))
 								.append(getChar(k, pressCount)).toString();
-						text = c;
+						input = c;
 					} else if (cursor > 0) {
-						c = new StringBuffer(text.substring(0, cursor - 1))
+						c = new StringBuffer(input.substring(0, cursor - 1))
 								.append(getChar(k, pressCount)).append(
-										text.substring(cursor)).toString();
-						text = c;
+										input.substring(cursor)).toString();
+						input = c;
 					}
 				}
 				now = Calendar.getInstance();
 				lastKeyTime = now.getTime().getTime();
-				if (getStringWidth(text) > maxWidth) {
-					c = new StringBuffer(text.substring(0, cursor - 1))
-							.append(text.substring(cursor)).toString();
-					text = c;
+				if (getStringWidth(input) > maxWidth) {
+					c = new StringBuffer(input.substring(0, cursor - 1))
+							.append(input.substring(cursor)).toString();
+					input = c;
 					moveCursor(-1);
 					length--;
 					limitReached = true;
@@ -550,13 +550,13 @@ public final class TextInputField extends BaseItem {
 		if (length != 0) {
 			this.resetPress();
 			if (cursor > 0) {
-				if (cursor == text.length()) {
-					c = text.substring(0, cursor - 1);
-					text = c;
+				if (cursor == input.length()) {
+					c = input.substring(0, cursor - 1);
+					input = c;
 				} else {
-					c = new StringBuffer(text.substring(0, cursor - 1))
-							.append(text.substring(cursor)).toString();
-					text = c;
+					c = new StringBuffer(input.substring(0, cursor - 1))
+							.append(input.substring(cursor)).toString();
+					input = c;
 				}
 				moveCursor(-1);
 				length--;
@@ -583,8 +583,8 @@ public final class TextInputField extends BaseItem {
 		if (cursor <= 0) {
 			cursor = 0;
 		}
-		if (cursor >= text.length()) {
-			cursor = text.length();
+		if (cursor >= input.length()) {
+			cursor = input.length();
 		}
 	}
 
@@ -598,13 +598,13 @@ public final class TextInputField extends BaseItem {
 		int cursorNewX = 0;
 		y ++;
 		maxWidth = width - 10;
-		String c = text.substring(0, cursor);
+		String c = input.substring(0, cursor);
 		drawText(g, c, 6, y);
 		cursorNewX = 6 + getStringWidth(c);
 		if (isCurrent()) {
 			cursorNewX = drawCursor(g, cursorNewX, y);
 		}
-		drawText(g, text.substring(cursor), cursorNewX, y);
+		drawText(g, input.substring(cursor), cursorNewX, y);
 		return y + lineHeight;
 	}
 
@@ -663,8 +663,8 @@ public final class TextInputField extends BaseItem {
 		clampCursor();
 	}
 
-	public final String getText2() {
-		return text;
+	public final String getInput() {
+		return input;
 	}
 
 	public final void setNumeric(boolean n) {
@@ -683,11 +683,11 @@ public final class TextInputField extends BaseItem {
 		blinkTimer.schedule(blinkTask, 0, 400);
 	}
 		
-	public final int getHeight2() {
+	public final int getHeight() {
 		return getTextWidth() + getTextHeight() + 2;
 	}
 	
 	protected final int getPreferredHeight(int p) {
-		return getHeight2();
+		return getHeight();
 	}
 }

@@ -29,12 +29,12 @@ public class TextItem extends BaseItem {
 	return false;
     }
     
-    public int getHeight2() {
+    public int getHeight() {
 	// The height is taken from getTextWidth(). There is no image, so the label is the whole item.
 	return getTextWidth();
     }
     
     protected final int getPreferredHeight(int width) {
-	return (int)getHeight2(); 
+	return (int)getHeight(); 
     }
 }

@@ -38,7 +38,7 @@ public final class WrappedTextBox extends BaseItem {
 		this.x = x;
 	}
 
-	public final void setText2(String text) {
+	public final void setWrappedText(String text) {
 		wrapText(text);
 		if (scrollBar == null && !autoSize) {
 			scrollBar = new ScrollBar(110, 0);
@@ -51,7 +51,7 @@ public final class WrappedTextBox extends BaseItem {
 		return lines.size();
 	}
 
-	private int getTextWidth2() {
+	private int getWrapWidth() {
 		int sw = scrollable ? 3 : 0;
 		if (autoSize) {
 			return screen.getContentWidth() - 4;
@@ -72,7 +72,7 @@ public final class WrappedTextBox extends BaseItem {
 		int ww = 0;
 		int p1 = 0;
 		int p2 = 0;
-		int width2 = getTextWidth2();
+		int width2 = getWrapWidth();
 		boolean done;
 		int j = 0;
 		int len = pText.length();
@@ -164,7 +164,7 @@ public final class WrappedTextBox extends BaseItem {
 		int currentY = g.getClipY();
 		int currentWidth = g.getClipWidth();
 		int currentHeight = g.getClipHeight();
-		g.setClip(x, p, getTextWidth2(), getPreferredHeight(p));
+		g.setClip(x, p, getWrapWidth(), getPreferredHeight(p));
 		int y = p;
 		int maxY = autoSize ? screen.contentBottom : p + height;
 		y = super.paint(g, y);
@@ -179,34 +179,34 @@ public final class WrappedTextBox extends BaseItem {
 			}
 			visibleCount++;
 		}
-		paintScrollBar(g, x + 2 + getTextWidth2() - 3, textTop);
+		paintScrollBar(g, x + 2 + getWrapWidth() - 3, textTop);
 		g.setClip(currentX, currentY, currentWidth, currentHeight);
 		return y;
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		int lineCount = getLineCount();
-		int height2 = 0;
+		int total = 0;
 		for (int i = 0; i < lineCount; i++) {
-			height2 += getTextHeight();
+			total += getTextHeight();
 		}
-		return height2;
+		return total;
 	}
 
 	public final int getPreferredHeight(int p) {
 		if (!autoSize) {
 			return height;
 		} else {
-			int height2 = 0;
+			int total = 0;
 			int lineCount = getLineCount();
 			int maxY = screen.contentBottom - p;
 			for (int i = scrollOffset; i < lineCount; i++) {
-				height2 += getTextHeight();
-				if (height2 >= maxY) {
+				total += getTextHeight();
+				if (total >= maxY) {
 					break;
 				}
 			}
-			return height2;
+			return total;
 		}
 	}
 

@@ -10,65 +10,65 @@ import items.ProgressBar;
 import items.SpacerItem;
 import utils.HttpFetcher;
 
-final class TemplateScreen2 implements Callback, Runnable {
+final class TemplateListScreen implements Callback, Runnable {
 
-	private static TemplateScreen2 instance;
-	public static int pageIndex = 0;
-	public static int currentPage = 0;
+	private static TemplateListScreen instance;
+	public static int categoryIndex = 0;
+	public static int categoryId = 0;
 
-	public static int part, pages[];
+	public static int part, ids[];
 
 	// set when the user leaves before the download finishes
 	private boolean cancelled;
 
 	// UI related attributes
-	private SpacerItem background;
-	private ImageItem menu;
-	private ProgressBar statusLabel;
+	private SpacerItem spacer;
+	private ImageItem connectingIcon;
+	private ProgressBar progress;
 
-	public TemplateScreen2() {
+	public TemplateListScreen() {
 		MenuCanvas c = BaseScreen.getInstance();
 
 		// spacer above the image
-		background = new SpacerItem(c, c.getContentHeight() / 18);
+		spacer = new SpacerItem(c, c.getContentHeight() / 18);
 
-		// header image
-		menu = new ImageItem(c, Images.loadImage(6));
-		menu.setXOffset(c.getContentWidth() / 2);
-		menu.setAlignment(BaseItem.KIND_ONE);
+		// connecting image
+		connectingIcon = new ImageItem(c, Images.loadImage(6));
+		connectingIcon.setXOffset(c.getContentWidth() / 2);
+		connectingIcon.setAlignment(BaseItem.KIND_ONE);
 
-		statusLabel = new ProgressBar(c, 20, 0);
-		statusLabel.enableWrap("/Arial_11");
-		statusLabel.setText("Соединение");
-		statusLabel.setStyle(ProgressBar.defaultStep,
+		progress = new ProgressBar(c, 20, 0);
+		progress.enableWrap("/Arial_11");
+		progress.setText("Соединение");
+		progress.setStyle(ProgressBar.defaultStep,
 				ProgressBar.defaultFillMode);
 	}
 
-	private static TemplateScreen2 prepareScreen(int part2) {
-		part = part2;
+	private static TemplateListScreen prepareScreen(int category) {
+		part = category;
 		BaseScreen screen = BaseScreen.getInstance();
 		screen.clearItems();
 		screen.hideCursor();
 		screen.lockKeys();
 		screen.setCursorStyle(2);
 		if (instance == null) {
-			instance = new TemplateScreen2();
+			instance = new TemplateListScreen();
 		}
 
 		instance.cancelled = false;
-		screen.addItem(instance.background);
-		screen.addItem(instance.menu);
+		screen.addItem(instance.spacer);
+		screen.addItem(instance.connectingIcon);
 		return instance;
 	}
 
-	public static void start2(int part2) {
+	public static void show(int category) {
 		MenuCanvas c = BaseScreen.getInstance();
 		c.pauseUpdates();
-		TemplateScreen2 tcs = prepareScreen(part2);
+		TemplateListScreen tcs = prepareScreen(category);
 		c.setListener(tcs);
 		c.setFooterImage(ItemRegistry.getEntry(1).getImage(1));
-		c.addItem(tcs.statusLabel);
-		tcs.statusLabel.start(0, 50, 1);
+		c.addItem(tcs.progress);
+		tcs.progress.start(0, 50, 1);
 		c.resumeUpdates();
 		c.show(smsFlyer.getInstance());
 		Thread thread = new Thread(tcs);
@@ -86,8 +86,8 @@ final class TemplateScreen2 implements Callback, Runnable {
 		HttpFetcher f = HttpFetcher.getInstance(req);
 		f.run();
 
-		if (statusLabel.isRunning()) {
-			statusLabel.stop();
+		if (progress.isRunning()) {
+			progress.stop();
 		}
 
 		if (!cancelled) {
@@ -96,7 +96,7 @@ final class TemplateScreen2 implements Callback, Runnable {
 			c.pauseUpdates();
 			c.clearItems();
 			if (result.indexOf('~') > 0) {
-				pages = TildeParser.parseIntArray(result);
+				ids = TildeParser.parseIntArray(result);
 				String header = TildeParser.lastField(result);
 				c.showCursor();
 				c.unlockKeys();
@@ -105,7 +105,7 @@ final class TemplateScreen2 implements Callback, Runnable {
 
 			c.addLines(result, 0, 6);
 			if (part == 0) {
-				c.setFocusIndex(pageIndex);
+				c.setFocusIndex(categoryIndex);
 			}
 			LabelItem itemZero = (LabelItem) c.getItem(0);
 			itemZero.setFrame(itemZero.getFrame() + 1);
@@ -118,9 +118,9 @@ final class TemplateScreen2 implements Callback, Runnable {
 		MenuCanvas c = BaseScreen.getInstance();
 		int j = c.getFocusIndex();
 		if (part == 0) {
-			pageIndex = j;
-			currentPage = pages[pageIndex];
-			start2(currentPage);
+			categoryIndex = j;
+			categoryId = ids[categoryIndex];
+			show(categoryId);
 		} else {
 			String url = new StringBuffer("http://j2me.texting.example/showtemplate.php?login=")
 					.append(Credentials.getLogin()).append("&password=")
@@ -138,7 +138,7 @@ final class TemplateScreen2 implements Callback, Runnable {
 		if (part == 0) {
 			MainMenu.show();
 		} else {
-			start2(0);
+			show(0);
 		}
 	}
 
