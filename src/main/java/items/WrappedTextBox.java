@@ -68,57 +68,57 @@ public final class WrappedTextBox extends BaseItem {
 		}
 	}
 
-	private void wrapText(String pText) {
-		int ww = 0;
-		int p1 = 0;
-		int p2 = 0;
-		int width2 = getWrapWidth();
+	private void wrapText(String source) {
+		int lineWidth = 0;
+		int lineStart = 0;
+		int offset = 0;
+		int wrapWidth = getWrapWidth();
 		boolean done;
-		int j = 0;
-		int len = pText.length();
+		int lineEnd = 0;
+		int len = source.length();
 		lines.removeAllElements();
-		while (p1 < len) {
-			ww = 0;
+		while (lineStart < len) {
+			lineWidth = 0;
 			done = false;
 			try {
-				while (ww < width2) {
-					char c = pText.charAt(p1 + p2);
+				while (lineWidth < wrapWidth) {
+					char c = source.charAt(lineStart + offset);
 					if (isSpace(c)) {
-						j = p1 + p2;
+						lineEnd = lineStart + offset;
 						done = true;
 					}
 					if (c == '\n') {
-						j = p1 + p2;
+						lineEnd = lineStart + offset;
 						done = true;
-						c = pText.charAt(p1 + p2);
-						p2++;
+						c = source.charAt(lineStart + offset);
+						offset++;
 						if (c == '\r') {
-							p2++;
-							c = pText.charAt(p1 + p2);
-							p2++;
+							offset++;
+							c = source.charAt(lineStart + offset);
+							offset++;
 						}
 						if (c == '\u0000') {
 							return;
 						}
-						p2--;
+						offset--;
 						break;
 					}
 					if (c == '\u0000') {
 						return;
 					}
-					p2++;
-					ww += getCharWidth(c);
+					offset++;
+					lineWidth += getCharWidth(c);
 				}
 			} catch (StringIndexOutOfBoundsException e) {
-				lines.addElement(pText.substring(p1, p1 + p2));
+				lines.addElement(source.substring(lineStart, lineStart + offset));
 				return;
 			}
 			if (done == false) {
-				j = p1 + p2 - 2;
+				lineEnd = lineStart + offset - 2;
 			}
-			lines.addElement(pText.substring(p1, j + 1));
-			p1 = j + 1;
-			p2 = 0;
+			lines.addElement(source.substring(lineStart, lineEnd + 1));
+			lineStart = lineEnd + 1;
+			offset = 0;
 		}
 	}
 
