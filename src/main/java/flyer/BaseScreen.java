@@ -74,8 +74,8 @@ final class BaseScreen extends MenuCanvas {
     protected int fillFocusBox(Graphics g, int x, int y, int w, int h) {
     	g.setColor(cursorColor);
     	g.setStrokeStyle(Graphics.SOLID);
-    	g.fillRect(x + Images.getImageSize(0) + 12, y + 2, 
-    			   getContentWidth() - (x + Images.getImageSize(0) + 5), h - 2);
+    	g.fillRect(x + Images.getFrameWidth(0) + 12, y + 2, 
+    			   getContentWidth() - (x + Images.getFrameWidth(0) + 5), h - 2);
         return y + h - 1;
     }
 

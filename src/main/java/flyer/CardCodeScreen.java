@@ -37,12 +37,12 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 		return h;
 	}
 
-	public static CardCodeScreen show(int action) {
+	public static CardCodeScreen prepare(int action) {
 		if (instance == null)
 			instance = new CardCodeScreen();		
 		instance.action = action;
 		instance.clearItems();
-		if (TopUpMenu.pointPosition == 0) {
+		if (TopUpMenu.selected == 0) {
 			String sum = null;
 			switch (SmsPackScreen.selected) {
 			case 0: sum = "5"; break;
@@ -150,8 +150,8 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 			}
 		}
 		ConnectScreen conn = null;
-		if (TopUpMenu.pointPosition == 0) {
-			conn = ConnectScreen.show( 
+		if (TopUpMenu.selected == 0) {
+			conn = ConnectScreen.prepare( 
 					"http://j2me.textservice.example/addpay.php?login=" 
 					+ Credentials.getLogin() 
 					+ "&password=" + Credentials.getPassword() 
@@ -163,7 +163,7 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 			String a = String.valueOf(action + 1);
 			switch (action) {
 			case 0: case 1:
-				conn = ConnectScreen.show( 
+				conn = ConnectScreen.prepare( 
 						"http://j2me.textservice.example/addpay.php?login="
 						+ Credentials.getLogin()
 						+ "&password=" + Credentials.getPassword()
@@ -171,7 +171,7 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 						+ "&param1=" + ((TextInputField) getItem(0)).getInput() );
 				break;
 			case 2: case 3:
-				conn = ConnectScreen.show( 
+				conn = ConnectScreen.prepare( 
 							"http://j2me.textservice.example/addpay.php?login=" 
 						  + Credentials.getLogin() 
 						  + "&password=" + Credentials.getPassword() 
@@ -180,7 +180,7 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 						  + "&param2=" + ((TextInputField) getItem(1)).getInput() );
 				break;
 			case 4:
-				conn = ConnectScreen.show(
+				conn = ConnectScreen.prepare(
 						   "http://j2me.textservice.example/addpay.php?login="
 						 + Credentials.getLogin()
 						 + "&password=" + Credentials.getPassword()

@@ -27,18 +27,18 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 	// 2 - меню пополнения счета
 	public byte mode;
 	// Пользователь покинул экран до завершения запроса
-	private boolean done;
+	private boolean cancelled;
 	// Анимированная надпись "Соединение.."
-	private ProgressBar statusLabel;
+	private ProgressBar progress;
 	// Пустые отступы вокруг изображений
-	private SpacerItem progressBar;
-	private SpacerItem pulseBar;
+	private SpacerItem topSpacer;
+	private SpacerItem iconSpacer;
 	// Изображение соединения
-	private ImageItem hintIcon;
+	private ImageItem connectingIcon;
 	// Изображение баланса
-	private ImageItem sendIcon;
-	// Изображение с точками
 	private ImageItem balanceIcon;
+	// Изображение с точками
+	private ImageItem dotsIcon;
 	// Текстовое поле с ответом сервера
 	private WrappedTextBox textBlock;
 
@@ -67,27 +67,27 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 		// Сдвигаем текстовое поле со стандартной координаты X
 		textBlock.setX(12);
 		// Пустые отступы вокруг изображений
-		progressBar = new SpacerItem(this, getContentHeight() / 12);
-		pulseBar = new SpacerItem(this, getContentHeight() / 36);
+		topSpacer = new SpacerItem(this, getContentHeight() / 12);
+		iconSpacer = new SpacerItem(this, getContentHeight() / 36);
 		// Надпись о соединении
-		statusLabel = new ProgressBar(this, 20, 0);
-		statusLabel.enableWrap("/Arial_11");
-		statusLabel.setText("Соединение..");
+		progress = new ProgressBar(this, 20, 0);
+		progress.enableWrap("/Arial_11");
+		progress.setText("Соединение..");
 		// Изображение соединения
-		hintIcon = new ImageItem(this, Images.loadImage(6));
+		connectingIcon = new ImageItem(this, Images.loadImage(6));
 		// Сдвигаем пиктограмму в центр экрана
-		hintIcon.setXOffset(getContentWidth() / 2);
-		hintIcon.setAlignment(BaseItem.KIND_ONE);
+		connectingIcon.setXOffset(getContentWidth() / 2);
+		connectingIcon.setAlignment(BaseItem.KIND_ONE);
 		// Изображение баланса
-		sendIcon = new ImageItem(this, Images.loadImage(5));
-		// Сдвигаем пиктограмму в центр экрана
-		sendIcon.setXOffset(getContentWidth() / 2);
-		sendIcon.setAlignment(BaseItem.KIND_ONE);
-		// Изображение с точками
-		balanceIcon = new ImageItem(this, Images.loadImage(7));
+		balanceIcon = new ImageItem(this, Images.loadImage(5));
 		// Сдвигаем пиктограмму в центр экрана
 		balanceIcon.setXOffset(getContentWidth() / 2);
 		balanceIcon.setAlignment(BaseItem.KIND_ONE);
+		// Изображение с точками
+		dotsIcon = new ImageItem(this, Images.loadImage(7));
+		// Сдвигаем пиктограмму в центр экрана
+		dotsIcon.setXOffset(getContentWidth() / 2);
+		dotsIcon.setAlignment(BaseItem.KIND_ONE);
 		// Экран сам обрабатывает свои события
 		setListener(this);
 	}
@@ -98,7 +98,7 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 	 * @param url Адрес, по которому нужно обратиться к серверу
 	 * @return Единственный экземпляр экрана
 	 */
-	public static ConnectScreen show(String url) {
+	public static ConnectScreen prepare(String url) {
 		// Если надо, создаем его
 		if (connectScreen == null) {
 			connectScreen = new ConnectScreen(null);
@@ -107,17 +107,17 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 		// Запоминаем адрес
 		connectScreen.url = url;
 		// Пользователь еще не покинул экран
-		connectScreen.done = false;
+		connectScreen.cancelled = false;
 		// Удаляем все элементы, если были
 		connectScreen.clearItems();
 		// Верхний отступ
-		connectScreen.addItem(connectScreen.progressBar);
+		connectScreen.addItem(connectScreen.topSpacer);
 		// Изображение соединения
-		connectScreen.addItem(connectScreen.hintIcon);
+		connectScreen.addItem(connectScreen.connectingIcon);
 		// Надпись о соединении
-		connectScreen.addItem(connectScreen.statusLabel);
+		connectScreen.addItem(connectScreen.progress);
 		// Запускаем анимацию
-		connectScreen.statusLabel.start(0, 50, 1);
+		connectScreen.progress.start(0, 50, 1);
 		
 		return connectScreen;
 	}
@@ -131,24 +131,24 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 		fetcher.run();
 		
 		// Останавливаем анимацию
-		if (statusLabel.isRunning()) {
-			statusLabel.stop();
+		if (progress.isRunning()) {
+			progress.stop();
 		}
 		
 		// Если пользователь не покинул экран, показываем результат
-		if (!done) {
+		if (!cancelled) {
 			// Ответ сервера
 			String resultText = fetcher.getBody();
 			// Очищаем экран
 			this.pauseUpdates();
 			this.clearItems();
 			// Верхний отступ
-			this.addItem(progressBar);
+			this.addItem(topSpacer);
 			if (mode > 0) {
-				this.addItem(sendIcon);
-				this.addItem(pulseBar);
 				this.addItem(balanceIcon);
-				this.addItem(pulseBar);
+				this.addItem(iconSpacer);
+				this.addItem(dotsIcon);
+				this.addItem(iconSpacer);
 			} else {
 				// Сообщение отправлено, удаляем сохраненные параметры сообщения
 				try {
@@ -170,11 +170,11 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 	 */
 	public final void back() {
 		// Пользователь покинул экран
-		done = true;
+		cancelled = true;
 		
 		// Останавливаем анимацию
-		if (statusLabel.isRunning()) {
-			statusLabel.stop();
+		if (progress.isRunning()) {
+			progress.stop();
 		}
 		
 		switch (mode) {

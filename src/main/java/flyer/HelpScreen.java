@@ -19,12 +19,12 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
     private int contentHeight;
     private int scrollPos;
     private int maxScroll;
-    private int overflow = 0;
+    private int scrollOffset = 0;
     private boolean cancelled;
-    private ProgressBar statusLabel;
-    private SpacerItem progressBar;
-    private ImageItem iconButton;
-    private WrappedTextBox titleText;
+    private ProgressBar progress;
+    private SpacerItem spacer;
+    private ImageItem connectingIcon;
+    private WrappedTextBox textBox;
 
     public HelpScreen() {
         super(null);
@@ -35,15 +35,15 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
         setTitleImage(Images.loadImage(2));
         setBackgroundImage(Images.loadImage(1));
         setFooterImage(ItemRegistry.getEntry(1).getImage(2));
-        progressBar = new SpacerItem(this, getContentHeight() / 12);
-        statusLabel = new ProgressBar(this, 20, 0);
-        statusLabel.enableWrap("/Arial_11");
-        statusLabel.setText("Соединение..");
-        iconButton = new ImageItem(this, Images.loadImage(6));
-        iconButton.setXOffset(getContentWidth() / 2);
-        iconButton.setAlignment(BaseItem.KIND_ONE);
-        titleText = new WrappedTextBox(this, "Справка");
-        titleText.enableWrap("/Arial_11");
+        spacer = new SpacerItem(this, getContentHeight() / 12);
+        progress = new ProgressBar(this, 20, 0);
+        progress.enableWrap("/Arial_11");
+        progress.setText("Соединение..");
+        connectingIcon = new ImageItem(this, Images.loadImage(6));
+        connectingIcon.setXOffset(getContentWidth() / 2);
+        connectingIcon.setAlignment(BaseItem.KIND_ONE);
+        textBox = new WrappedTextBox(this, "Справка");
+        textBox.enableWrap("/Arial_11");
         scrollBar.setEdgeColor(0x30D4B);
         scrollBar.setThumbColor(0x2AB4);
         scrollBar.setBackgroundColor(0xFFFFFF);
@@ -56,10 +56,10 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
         }
         helpScreen.cancelled = false;
         helpScreen.clearItems();
-        helpScreen.addItem(helpScreen.progressBar);
-        helpScreen.addItem(helpScreen.iconButton);
-        helpScreen.addItem(helpScreen.statusLabel);
-        helpScreen.statusLabel.start(0, 50, 1);
+        helpScreen.addItem(helpScreen.spacer);
+        helpScreen.addItem(helpScreen.connectingIcon);
+        helpScreen.addItem(helpScreen.progress);
+        helpScreen.progress.start(0, 50, 1);
         return helpScreen;
     }
 
@@ -74,19 +74,19 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
     public final void run() {
         HttpFetcher httpFetcher = HttpFetcher.getInstance(helpUrl);
         httpFetcher.run();
-        if (statusLabel.isRunning()) {
-            statusLabel.stop();
+        if (progress.isRunning()) {
+            progress.stop();
         }
         if (!cancelled) {
             String info = httpFetcher.getBody();
             pauseUpdates();
             clearItems();
-            addItem(titleText);
-            titleText.setWrappedText(info);
+            addItem(textBox);
+            textBox.setWrappedText(info);
             contentHeight = totalHeight();
             maxScroll = (contentHeight - getContentHeight()) / getTextHeight() + 2;
             scrollBar.setMaxValue(maxScroll);
-            overflow = 0;
+            scrollOffset = 0;
             scrollPos = 0;
             resumeUpdates();
         }
@@ -95,22 +95,22 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
     protected final int paintItems(Graphics graphics, int yOffset) {
         if (yOffset > headerHeight) {
             yOffset = headerHeight;
-            overflow = 0;
+            scrollOffset = 0;
         }
         if (headerHeight + contentHeight > contentBottom) {
             if (contentHeight + yOffset < contentBottom) {
                 yOffset = contentBottom - contentHeight;
-                overflow = yOffset - headerHeight;
+                scrollOffset = yOffset - headerHeight;
             }
         } else {
             yOffset = headerHeight;
-            overflow = 0;
+            scrollOffset = 0;
         }
         return super.paintItems(graphics, yOffset);
     }
 
-    protected final void drawScrollBar(Graphics graphics, int x, int y) {
-        scrollBar.setBounds(y - 3 + 1, getHeaderHeight() - 14, 3, getContentHeight() + 15);
+    protected final void drawScrollBar(Graphics graphics, int y, int x) {
+        scrollBar.setBounds(x - 3 + 1, getHeaderHeight() - 14, 3, getContentHeight() + 15);
         scrollBar.setValue(scrollPos);
         scrollBar.draw(graphics);
     }
@@ -118,26 +118,26 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
     protected final void paintContent(Graphics graphics) {
         fillBackground(graphics, 0, 0, getWidth(), getHeight());
         headerHeight = getHeaderHeight();
-        int yOffset = headerHeight + overflow;
+        int yOffset = headerHeight + scrollOffset;
         contentBottom = getHeight() - getFooterHeight();
         computeVisibleCount();
         int width = getContentWidth();
         paintItems(graphics, yOffset);
         drawHeader(graphics);
         drawFooter(graphics);
-        if (!statusLabel.isRunning()) {
+        if (!progress.isRunning()) {
             drawScrollBar(graphics, headerHeight, width);
         }
     }
 
     protected final void moveFocus(int direction) {
-        overflow += -1 * direction * (getTextHeight() - 2);
+        scrollOffset += -1 * direction * (getTextHeight() - 2);
         scrollPos += direction;
         clampScroll();
     }
 
     private void scrollPage(int direction) {
-        overflow += -1 * direction * 9 * (getTextHeight() - 2);
+        scrollOffset += -1 * direction * 9 * (getTextHeight() - 2);
         scrollPos += 9 * direction;
         clampScroll();
     }
@@ -182,8 +182,8 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
 
     public final void back() {
         cancelled = true;
-        if (statusLabel.isRunning()) {
-            statusLabel.stop();
+        if (progress.isRunning()) {
+            progress.stop();
         }
         MainMenu.show();
     }

@@ -12,7 +12,7 @@ final class Images {
             "connecting", "dots", "butsend", "shtop", "splash176"
     };
 
-    private static final int[] imageSizes = new int[]{
+    private static final int[] frameWidths = new int[]{
             19, 0, 0, 176, 176, 0, 0, 0, 93, 0, 0
     };
 
@@ -20,8 +20,8 @@ final class Images {
         return "/interface/" + imageNames[index] + ".png";
     }
 
-    public static final int getImageSize(int index) {
-        return imageSizes[index];
+    public static final int getFrameWidth(int index) {
+        return frameWidths[index];
     }
 
     public static Image loadImage(int index) {

@@ -59,7 +59,7 @@ final class MainMenu implements Callback {
 			break;
 		case 3:
 			// Balance screen
-			ConnectScreen con = ConnectScreen.show("http://j2me.textservice.example/account.php?"
+			ConnectScreen con = ConnectScreen.prepare("http://j2me.textservice.example/account.php?"
 					+ "login=" + Credentials.getLogin()
 					+ "&password=" + Credentials.getPassword());
 			con.mode = 1;

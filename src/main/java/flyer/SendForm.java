@@ -25,8 +25,8 @@ import javax.microedition.rms.RecordStoreException;
  */
 final class SendForm extends Form implements CommandListener, ItemStateListener {
 	private static SendForm sendForm;
-	private Command okCommand = new Command("Назад", Command.BACK, 1);
-	private Command cancelCommand = new Command("Послать", Command.SCREEN, 1);
+	private Command backCommand = new Command("Назад", Command.BACK, 1);
+	private Command sendCommand = new Command("Послать", Command.SCREEN, 1);
 	// Поле ввода номера получателя сообщения
 	private TextField toField;
 	// Поле ввода текста сообщения
@@ -40,7 +40,7 @@ final class SendForm extends Form implements CommandListener, ItemStateListener 
 	// Поток, который занимается отправкой
 	private Thread sendThread;
 	// Смещение кода кириллических символов
-	private int shiftKey = 0x350;
+	private int cyrillicOffset = 0x350;
 		
 	
 	private SendForm(String caption) {
@@ -64,8 +64,8 @@ final class SendForm extends Form implements CommandListener, ItemStateListener 
 		append(fromField);
 		append(timeGroup);
 		// Команды
-		addCommand(okCommand);
-		addCommand(cancelCommand);
+		addCommand(backCommand);
+		addCommand(sendCommand);
 		// Обработчик команд
 		setCommandListener(this);
 		// Обработчик изменения полей
@@ -132,18 +132,18 @@ final class SendForm extends Form implements CommandListener, ItemStateListener 
 	
 	/**
 	 * Переключение на форму параметров SMS.
-	 * @param MIDletInstance экземпляр мидлета
+	 * @param midlet экземпляр мидлета
 	 */
-	public static void show(MIDlet MIDletInstance) {
-		Display.getDisplay(MIDletInstance).setCurrent(sendForm);
+	public static void show(MIDlet midlet) {
+		Display.getDisplay(midlet).setCurrent(sendForm);
 	}
 	
 	/**
-	 * Записывает в поле получателя значение sender
-	 * @param sender Номер получателя
+	 * Записывает в поле получателя значение number
+	 * @param number Номер получателя
 	 */
-	public final void setTo(String sender) {
-		toField.setString(sender);
+	public final void setTo(String number) {
+		toField.setString(number);
 	}
 	
 	/**
@@ -173,8 +173,8 @@ final class SendForm extends Form implements CommandListener, ItemStateListener 
 		for (int i = 0; i < source.length(); i++) {
 			c = source.charAt(i);
 			// Для кириллических символов вычитаем смещение
-			if (c > shiftKey) {
-				c -= shiftKey;
+			if (c > cyrillicOffset) {
+				c -= cyrillicOffset;
 			}
 			// Все символы кодируются
 			sb.append((c < 16 ? "%0" : "%") + Integer.toHexString(c));
@@ -247,15 +247,15 @@ final class SendForm extends Form implements CommandListener, ItemStateListener 
 	 */
 	public final void commandAction(Command com, Displayable dis) {
 		// Назад
-		if (com == okCommand) {
+		if (com == backCommand) {
 			MessageListScreen.show();
 		}
 		
 		// Отправка
-		if (com == cancelCommand) {
+		if (com == sendCommand) {
 			saveRecipient();
 			// Экран подключения с адресом запроса на отправку
-			ConnectScreen connectScreen = ConnectScreen.show("http://j2me.service.example/send.php?"
+			ConnectScreen connectScreen = ConnectScreen.prepare("http://j2me.service.example/send.php?"
 							+ "login=" + Credentials.getLogin()
 							+ "&password=" + Credentials.getPassword()
 							+ "&from=" + encode(fromField.getString())

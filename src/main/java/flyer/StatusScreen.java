@@ -14,10 +14,10 @@ final class StatusScreen implements Callback, Runnable {
 	
 	private static StatusScreen instance;
 	
-	// Button image
-    private ImageItem button;
+	// Connecting image
+    private ImageItem connectingIcon;
     
-    // Space above the button
+    // Space above the connectingIcon
     private SpacerItem spacer;
     
     // Progress bar shown for the time of connection
@@ -30,9 +30,9 @@ final class StatusScreen implements Callback, Runnable {
     	MenuCanvas menu = BaseScreen.getInstance();
     	// Creating items
     	spacer = new SpacerItem(menu, menu.getContentHeight() / 18);
-    	button = new ImageItem(menu, Images.loadImage(6));
-    	button.setXOffset(menu.getContentWidth() / 2);
-    	button.setAlignment(BaseItem.KIND_ONE);
+    	connectingIcon = new ImageItem(menu, Images.loadImage(6));
+    	connectingIcon.setXOffset(menu.getContentWidth() / 2);
+    	connectingIcon.setAlignment(BaseItem.KIND_ONE);
     	progress = new ProgressBar(menu, 20, 0);
     	progress.enableWrap("/Arial_11");
     	progress.setText("\u0421\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435");
@@ -48,7 +48,7 @@ final class StatusScreen implements Callback, Runnable {
     	if (instance == null)
     		instance = new StatusScreen();
     	base.addItem(instance.spacer);
-    	base.addItem(instance.button);
+    	base.addItem(instance.connectingIcon);
     	return instance;
     }
     

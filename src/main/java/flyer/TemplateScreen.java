@@ -40,8 +40,8 @@ final class TemplateScreen extends MenuCanvas
 	// Text box
 	private WrappedTextBox textView;
 	
-	// Button for using a template
-	private ImageItem button;
+	// Connecting image shown while the template loads
+	private ImageItem connectingIcon;
 	
 	// Cancellation flag
 	public boolean cancelled;
@@ -62,9 +62,9 @@ final class TemplateScreen extends MenuCanvas
 		textView = new WrappedTextBox(this, null);
 		textView.enableWrap("/Arial_11");
 		textView.setX(5);
-		button = new ImageItem( this, Images.loadImage(6) );
-		button.setXOffset(getContentWidth() / 2);
-		button.setAlignment(BaseItem.KIND_ONE);
+		connectingIcon = new ImageItem( this, Images.loadImage(6) );
+		connectingIcon.setXOffset(getContentWidth() / 2);
+		connectingIcon.setAlignment(BaseItem.KIND_ONE);
 		setListener(this);
 	}
 	
@@ -75,17 +75,17 @@ final class TemplateScreen extends MenuCanvas
 				+ String.valueOf(TemplateListScreen.ids[action]);
 		instance.part = part;
 		instance.action = action;
-		instance.setFooterImage( instance.buildBackground() );
+		instance.setFooterImage( instance.buildFooter() );
 		instance.cancelled = false;
 		instance.clearItems();
-		instance.addItem(instance.button);
+		instance.addItem(instance.connectingIcon);
 		instance.addItem(instance.progress);
 		instance.progress.start(0, 50, 1);
 		return instance;
 	}
 	
-	private Image buildBackground() {
-		Image i = Image.createImage( Images.getImageSize(3),
+	private Image buildFooter() {
+		Image i = Image.createImage( Images.getFrameWidth(3),
 				ItemRegistry.getEntry(2).getFrameHeight() + 
 				ItemRegistry.getEntry(1).getFrameHeight() );
 		i.getGraphics().drawImage( ItemRegistry.getEntry(1).getImage(2),
@@ -122,7 +122,7 @@ final class TemplateScreen extends MenuCanvas
 			clearItems();
 			textView.setWrappedText(body);
 			addItem(textView);
-			setFooterImage( buildBackground() );
+			setFooterImage( buildFooter() );
 			totalHeight = contentHeight();
 			maxScroll = ((totalHeight - getContentHeight()) / getTextHeight()) + 2;
 			scrollBar.setMaxValue(maxScroll);
@@ -158,7 +158,7 @@ final class TemplateScreen extends MenuCanvas
 		}
 	}
 	
-	private void saveTemplate() {
+	private void useTemplate() {
 		if (progress.isRunning())
 			return;
 		SendForm.getInstance().setText(body);
@@ -264,7 +264,7 @@ final class TemplateScreen extends MenuCanvas
 			loadNext();
 			break;
 		case Canvas.KEY_NUM5: case -5:
-			saveTemplate();
+			useTemplate();
 			break;
 		case -2:
 			moveFocus(1);
@@ -284,7 +284,7 @@ final class TemplateScreen extends MenuCanvas
 	}
 
 	public void select() {
-		saveTemplate();
+		useTemplate();
 	}
 
 	public void focusChanged(MenuCanvas menu) {}

@@ -7,10 +7,10 @@ import items.MenuCanvas;
 
 final class TopUpMenu implements Callback {
     private static TopUpMenu topUpMenu;
-    public static int pointPosition;
+    public static int selected;
 
     public TopUpMenu() {
-        pointPosition = 0;
+        selected = 0;
     }
 
     private static TopUpMenu createMenu() {
@@ -34,35 +34,35 @@ final class TopUpMenu implements Callback {
         TopUpMenu menu = createMenu();
         menuCanvas.setListener(menu);
         menuCanvas.setFooterImage(ItemRegistry.getEntry(1).getImage(1));
-        menuCanvas.setFocusIndex(pointPosition);
+        menuCanvas.setFocusIndex(selected);
         menuCanvas.resumeUpdates();
         menuCanvas.show(smsFlyer.getInstance());
     }
 
     public final void select() {
         BaseScreen menuCanvas = BaseScreen.getInstance();
-        pointPosition = menuCanvas.getFocusIndex();
-        switch (pointPosition) {
+        selected = menuCanvas.getFocusIndex();
+        switch (selected) {
             case 0:
-                CardCodeScreen.show(0).show(smsFlyer.getInstance());
+                CardCodeScreen.prepare(0).show(smsFlyer.getInstance());
                 break;
             case 1:
                 switch (SmsPackScreen.selected) {
                     case 0:
-                        Card5Item.show();
+                        Card5Menu.show();
                         break;
                     case 1:
-                        Card10Item.show();
+                        Card10Menu.show();
                         break;
                     case 2:
-                        CardMenu.show();
+                        Card15Menu.show();
                         break;
                     default:
                         break;
                 }
                 break;
             case 2:
-                ConnectScreen connectScreen = ConnectScreen.show("http://j2me.service.example/acchelp.php?login=" + Credentials.getLogin() + "&password=" + Credentials.getPassword());
+                ConnectScreen connectScreen = ConnectScreen.prepare("http://j2me.service.example/acchelp.php?login=" + Credentials.getLogin() + "&password=" + Credentials.getPassword());
                 connectScreen.mode = 2;
                 connectScreen.show(smsFlyer.getInstance());
                 connectScreen.setFocusIndex(1);

@@ -32,13 +32,13 @@ public class smsFlyer extends MIDlet {
 			e.printStackTrace();
 		}
 		ItemRegistry.addEntry(Images.buildImagePath(0), Images
-				.getImageSize(0));
+				.getFrameWidth(0));
 		ItemRegistry.addEntry(Images.buildImagePath(3), Images
-				.getImageSize(3));
+				.getFrameWidth(3));
 		ItemRegistry.addEntry(Images.buildImagePath(4), Images
-				.getImageSize(4));
+				.getFrameWidth(4));
 		ItemRegistry.addEntry(Images.buildImagePath(8), Images
-				.getImageSize(8));
+				.getFrameWidth(8));
 		BaseScreen b = new BaseScreen("");
 		b.pauseUpdates();
 		b.show(getInstance());
@@ -61,7 +61,7 @@ public class smsFlyer extends MIDlet {
 	public final void pauseApp() {
 	}
 
-	public final void destroyApp(boolean aBoolean) {
+	public final void destroyApp(boolean unconditional) {
 		try {
 			bookStore.closeRecordStore();
 			swapStore.closeRecordStore();

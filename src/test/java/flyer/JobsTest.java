@@ -62,7 +62,7 @@ public class JobsTest {
     /** Main menu: send SMS, new number, the form filled, "Послать"; waits for the answer. */
     private static void send(String to, String text, String delay, String answer) throws Exception {
         keys(FIRE, FIRE);
-        command(fill(to, text, "Вася", delay), "cancelCommand");
+        command(fill(to, text, "Вася", delay), "sendCommand");
         waitFor(answer);
     }
 
@@ -96,18 +96,18 @@ public class JobsTest {
         assertTrue(draft.readBoolean());
         assertEquals("Привет, мир", draft.readUTF());
         assertEquals("Вася", draft.readUTF());
-        command(form, "cancelCommand");
+        command(form, "sendCommand");
         waitFor("принято, отправка через 5 мин.");
         assertEquals("send.php login=79001234567 password=qwerty from=Вася to=123456 text=Привет, мир time=5",
                 request("send.php"));
         assertEquals(0, swap.getNumRecords());
         keys(RIGHT_SOFT);
         assertTrue(current() instanceof Form);
-        command(form, "okCommand");
+        command(form, "backCommand");
         assertEquals("Н О В Ы Й   Н О М Е Р\n123456", screen());
         keys(DOWN, FIRE);
         assertEquals("123456", ((TextField) form.get(0)).getString());
-        command(form, "okCommand");
+        command(form, "backCommand");
         keys(RIGHT_SOFT, DOWN, DOWN, DOWN, FIRE);
         waitFor("Осталось SMS: 9");
     }
@@ -116,7 +116,7 @@ public class JobsTest {
     public void messageWithoutRecipientIsRefusedAndNotKept() throws Exception {
         send("", "Привет", null, "не указан получатель");
         keys(RIGHT_SOFT);
-        command((Form) current(), "okCommand");
+        command((Form) current(), "backCommand");
         assertEquals("Н О В Ы Й   Н О М Е Р", screen());
         keys(RIGHT_SOFT, DOWN, DOWN, DOWN, FIRE);
         waitFor("Осталось SMS: 10");
@@ -139,11 +139,11 @@ public class JobsTest {
         String now = "Сейчас приду, только допишу сообщение, которое не помещается в одну строку экрана";
         send("111", now, null, "принято");
         keys(RIGHT_SOFT);
-        command((Form) current(), "okCommand");
+        command((Form) current(), "backCommand");
         keys(RIGHT_SOFT);
         send("222", "Потом", "10", "принято");
         keys(RIGHT_SOFT);
-        command((Form) current(), "okCommand");
+        command((Form) current(), "backCommand");
         keys(RIGHT_SOFT, DOWN, FIRE);
         assertEquals("111: " + now + "\n222 ждет: Потом", waitFor("Потом"));
         assertEquals("[18, 19]", frames().toString());

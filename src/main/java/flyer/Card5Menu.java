@@ -5,40 +5,40 @@ import items.ItemRegistry;
 import items.LabelItem;
 import items.MenuCanvas;
 
-final class Card5Item implements Callback {
-    private static Card5Item card5Item;
+final class Card5Menu implements Callback {
+    private static Card5Menu card5Menu;
     private int choice = 0;
 
-    public Card5Item() {
+    public Card5Menu() {
     }
 
-    private static Card5Item createMenu() {
+    private static Card5Menu createMenu() {
         BaseScreen menuCanvas = BaseScreen.getInstance();
         menuCanvas.clearItems();
         menuCanvas.showCursor();
         menuCanvas.unlockKeys();
         menuCanvas.setCursorStyle(2);
         menuCanvas.addItem("Карта 5$", 0, 13);
-        if (card5Item == null) {
-            card5Item = new Card5Item();
+        if (card5Menu == null) {
+            card5Menu = new Card5Menu();
         }
-        return card5Item;
+        return card5Menu;
     }
 
     public static void show() {
         BaseScreen menuCanvas = BaseScreen.getInstance();
         menuCanvas.pauseUpdates();
-        Card5Item item = createMenu();
-        menuCanvas.setListener(item);
+        Card5Menu menu = createMenu();
+        menuCanvas.setListener(menu);
         menuCanvas.setFooterImage(ItemRegistry.getEntry(1).getImage(1));
-        menuCanvas.setFocusIndex(item.choice);
+        menuCanvas.setFocusIndex(menu.choice);
         menuCanvas.resumeUpdates();
         menuCanvas.show(smsFlyer.getInstance());
     }
 
     public final void select() {
         choice = BaseScreen.getInstance().getFocusIndex();
-        CardCodeScreen.show(0).show(smsFlyer.getInstance());
+        CardCodeScreen.prepare(0).show(smsFlyer.getInstance());
     }
 
     public final void back() {

@@ -5,13 +5,13 @@ import items.ItemRegistry;
 import items.LabelItem;
 import items.MenuCanvas;
 
-final class CardMenu implements Callback {
+final class Card15Menu implements Callback {
 	
-	private static CardMenu instance;
+	private static Card15Menu instance;
 	
 	private int selected = 0;
 
-	private static CardMenu getInstance() {
+	private static Card15Menu getInstance() {
 		BaseScreen base = BaseScreen.getInstance();
 		base.clearItems();
 		base.showCursor();
@@ -20,14 +20,14 @@ final class CardMenu implements Callback {
 		base.addItem("\u041a\u0430\u0440\u0442\u0430 10$ \u0438 \u043a\u0430\u0440\u0442\u0430 5$", 0, 13);
 		base.addItem("\u0422\u0440\u0438 \u043a\u0430\u0440\u0442\u044b 5$", 0, 12);
 		if (instance == null)
-			instance = new CardMenu();
+			instance = new Card15Menu();
 		return instance;
 	}
 
 	public static void show() {
 		BaseScreen base = BaseScreen.getInstance();
 		base.pauseUpdates();
-		CardMenu instance = getInstance();
+		Card15Menu instance = getInstance();
 		base.setListener(instance);
 		base.setFooterImage(ItemRegistry.getEntry(1).getImage(1));
 		base.setFocusIndex(instance.selected);		
@@ -37,7 +37,7 @@ final class CardMenu implements Callback {
 
 	public void select() {
 		selected = BaseScreen.getInstance().getFocusIndex();
-		CardCodeScreen.show(3+selected).show( smsFlyer.getInstance() );
+		CardCodeScreen.prepare(3+selected).show( smsFlyer.getInstance() );
 	}
 
 	public void back() {

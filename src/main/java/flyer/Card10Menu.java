@@ -5,14 +5,14 @@ import items.ItemRegistry;
 import items.LabelItem;
 import items.MenuCanvas;
 
-final class Card10Item implements Callback {
-    private static Card10Item card10Item;
+final class Card10Menu implements Callback {
+    private static Card10Menu card10Menu;
     private int choice = 0;
 
-    public Card10Item() {
+    public Card10Menu() {
     }
 
-    private static Card10Item createMenu() {
+    private static Card10Menu createMenu() {
         BaseScreen menuCanvas = BaseScreen.getInstance();
         menuCanvas.clearItems();
         menuCanvas.showCursor();
@@ -20,26 +20,26 @@ final class Card10Item implements Callback {
         menuCanvas.setCursorStyle(2);
         menuCanvas.addItem("Карта 10$", 0, 13);
         menuCanvas.addItem("Две карты 5$", 0, 12);
-        if (card10Item == null) {
-            card10Item = new Card10Item();
+        if (card10Menu == null) {
+            card10Menu = new Card10Menu();
         }
-        return card10Item;
+        return card10Menu;
     }
 
     public static void show() {
         BaseScreen menuCanvas = BaseScreen.getInstance();
         menuCanvas.pauseUpdates();
-        Card10Item menuItem = createMenu();
-        menuCanvas.setListener(menuItem);
+        Card10Menu menu = createMenu();
+        menuCanvas.setListener(menu);
         menuCanvas.setFooterImage(ItemRegistry.getEntry(1).getImage(1));
-        menuCanvas.setFocusIndex(menuItem.choice);
+        menuCanvas.setFocusIndex(menu.choice);
         menuCanvas.resumeUpdates();
         menuCanvas.show(smsFlyer.getInstance());
     }
 
     public final void select() {
         choice = BaseScreen.getInstance().getFocusIndex();
-        CardCodeScreen.show(1 + choice).show(smsFlyer.getInstance());
+        CardCodeScreen.prepare(1 + choice).show(smsFlyer.getInstance());
     }
 
     public final void back() {
