@@ -51,7 +51,7 @@ final class BaseScreen extends MenuCanvas {
 		addItem(label);
 		label.setColor(color);
 		label.setImage(0, image);
-		label.enableWrap("/Arial_11");
+		label.loadBitmapFont("/Arial_11");
 		label.setIndent(8);
 	}
 	

@@ -1,9 +1,9 @@
 package flyer;
 
 import items.Callback;
-import items.ItemRegistry;
 import items.LabelItem;
 import items.MenuCanvas;
+import items.StripRegistry;
 
 final class Card15Menu implements Callback {
 	
@@ -29,7 +29,7 @@ final class Card15Menu implements Callback {
 		base.pauseUpdates();
 		Card15Menu instance = getInstance();
 		base.setListener(instance);
-		base.setFooterImage(ItemRegistry.getEntry(1).getImage(1));
+		base.setFooterImage(StripRegistry.getStrip(1).getImage(1));
 		base.setFocusIndex(instance.selected);		
 		base.resumeUpdates();
 		base.show(smsFlyer.getInstance());

@@ -1,9 +1,9 @@
 package flyer;
 
 import items.Callback;
-import items.ItemRegistry;
 import items.LabelItem;
 import items.MenuCanvas;
+import items.StripRegistry;
 
 final class Card5Menu implements Callback {
     private static Card5Menu card5Menu;
@@ -30,7 +30,7 @@ final class Card5Menu implements Callback {
         menuCanvas.pauseUpdates();
         Card5Menu menu = createMenu();
         menuCanvas.setListener(menu);
-        menuCanvas.setFooterImage(ItemRegistry.getEntry(1).getImage(1));
+        menuCanvas.setFooterImage(StripRegistry.getStrip(1).getImage(1));
         menuCanvas.setFocusIndex(menu.choice);
         menuCanvas.resumeUpdates();
         menuCanvas.show(smsFlyer.getInstance());

@@ -3,10 +3,11 @@ package flyer;
 import items.BaseItem;
 import items.Callback;
 import items.ImageItem;
-import items.ItemRegistry;
 import items.MenuCanvas;
 import items.SpacerItem;
+import items.StripRegistry;
 import items.TextInputField;
+import javax.microedition.lcdui.Graphics;
 
 final class CardCodeScreen extends MenuCanvas implements Callback {
 	
@@ -26,7 +27,7 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 		hideCursor();
 		setTitleImage( Images.loadImage(2) );
 		setBackgroundImage( Images.loadImage(1) );
-		setFooterImage( ItemRegistry.getEntry(1).getImage(1) );
+		setFooterImage( StripRegistry.getStrip(1).getImage(1) );
 		setListener(this);
 	}
 	
@@ -53,12 +54,12 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 					"\u041d\u043e\u043c\u0435\u0440 \u043a\u0430\u0440\u0442\u044b " + sum + "$");
 			field.setNumeric(true);
 			field.setMaxLength(6);
-			field.enableWrap("/Arial_11");
+			field.loadBitmapFont("/Arial_11");
 			instance.addItem(field);
 			field = new TextInputField(instance, "\u0421\u0435\u043a\u0440\u0435\u0442\u043d\u044b\u0439 \u043a\u043e\u0434");
 			field.setNumeric(true);
 			field.setMaxLength(12);
-			field.enableWrap("/Arial_11");
+			field.loadBitmapFont("/Arial_11");
 			instance.addItem(field);
 		}
 		else {
@@ -67,55 +68,55 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 				field = new TextInputField(instance, "\u041a\u043e\u0434 \u043a\u0430\u0440\u0442\u044b 5$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.enableWrap("/Arial_11");
+				field.loadBitmapFont("/Arial_11");
 				instance.addItem(field);
 				break;
 			case 1:
 				field = new TextInputField(instance, "\u041a\u043e\u0434 \u043a\u0430\u0440\u0442\u044b 10$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.enableWrap("/Arial_11");
+				field.loadBitmapFont("/Arial_11");
 				instance.addItem(field);
 				break;
 			case 2:
 				field = new TextInputField(instance, "\u041a\u043e\u0434 1 \u043a\u0430\u0440\u0442\u044b 5$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.enableWrap("/Arial_11");
+				field.loadBitmapFont("/Arial_11");
 				instance.addItem(field);
 				field = new TextInputField(instance, "\u041a\u043e\u0434 2 \u043a\u0430\u0440\u0442\u044b 5$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.enableWrap("/Arial_11");
+				field.loadBitmapFont("/Arial_11");
 				instance.addItem(field);
 				break;
 			case 3:
 				field = new TextInputField(instance, "\u041a\u043e\u0434 \u043a\u0430\u0440\u0442\u044b 10$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.enableWrap("/Arial_11");
+				field.loadBitmapFont("/Arial_11");
 				instance.addItem(field);
 				field = new TextInputField(instance, "\u041a\u043e\u0434 \u043a\u0430\u0440\u0442\u044b 5$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.enableWrap("/Arial_11");
+				field.loadBitmapFont("/Arial_11");
 				instance.addItem(field);
 				break;
 			case 4:
 				field = new TextInputField(instance, "\u041a\u043e\u0434 1 \u043a\u0430\u0440\u0442\u044b 5$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.enableWrap("/Arial_11");
+				field.loadBitmapFont("/Arial_11");
 				instance.addItem(field);
 				field = new TextInputField(instance, "\u041a\u043e\u0434 2 \u043a\u0430\u0440\u0442\u044b 5$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.enableWrap("/Arial_11");
+				field.loadBitmapFont("/Arial_11");
 				instance.addItem(field);
 				field = new TextInputField(instance, "\u041a\u043e\u0434 3 \u043a\u0430\u0440\u0442\u044b 5$");
 				field.setNumeric(true);
 				field.setMaxLength(12);
-				field.enableWrap("/Arial_11");
+				field.loadBitmapFont("/Arial_11");
 				instance.addItem(field);
 				break;		
 			}
@@ -124,16 +125,16 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 		int h = (instance.contentBottom 
 					   - instance.getHeaderHeight() 
 					   - instance.contentHeight()
-					   - ItemRegistry.getEntry(3).getFrameHeight()) / 2;
+					   - StripRegistry.getStrip(3).getFrameHeight()) / 2;
 		if (h < 10)
 			h = 0;
 		spacer = new SpacerItem(instance, h);
 		instance.addItem(spacer);
 		button = new ImageItem( instance, 
-								ItemRegistry.getEntry(3).getImage(0),
+								StripRegistry.getStrip(3).getImage(0),
 								1, false);
 		button.setXOffset(instance.getContentWidth() / 2);
-		button.setAlignment(BaseItem.KIND_ONE);
+		button.setAlignment(Graphics.HCENTER);
 		instance.addItem(button);
 		return instance;
 	}
@@ -205,9 +206,9 @@ final class CardCodeScreen extends MenuCanvas implements Callback {
 	public void focusChanged(MenuCanvas menu) {
 		if (menu.getItem(menu.getFocusIndex()) instanceof ImageItem) 
 			((ImageItem) menu.getItem(menu.getFocusIndex()))
-				.setImage(ItemRegistry.getEntry(3).getImage(1));
+				.setImage(StripRegistry.getStrip(3).getImage(1));
 		else ((ImageItem) menu.getItem(items.size() - 1))
-				.setImage(ItemRegistry.getEntry(3).getImage(0));
+				.setImage(StripRegistry.getStrip(3).getImage(0));
 	}
 
 }

@@ -1,15 +1,15 @@
 package flyer;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStoreException;
 
-import items.BaseItem;
 import items.Callback;
 import items.ImageItem;
-import items.ItemRegistry;
 import items.MenuCanvas;
 import items.ProgressBar;
 import items.SpacerItem;
+import items.StripRegistry;
 import items.WrappedTextBox;
 import utils.HttpFetcher;
 
@@ -56,14 +56,14 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 		// Фон
 		setBackgroundImage(Images.loadImage(1));
 		// Изображение нижней панели
-		setFooterImage(ItemRegistry.getEntry(1).getImage(2));
+		setFooterImage(StripRegistry.getStrip(1).getImage(2));
 		// Курсор не нужен
 		hideCursor();
 		// Клавиши навигации выключены в этом режиме
 		this.lockKeys();
 		// Текстовое поле о результатах операции, шрифт Arial 11
 		textBlock = new WrappedTextBox(this, null, 5, getContentWidth() - 25, 50);
-		textBlock.enableWrap("/Arial_11");
+		textBlock.loadBitmapFont("/Arial_11");
 		// Сдвигаем текстовое поле со стандартной координаты X
 		textBlock.setX(12);
 		// Пустые отступы вокруг изображений
@@ -71,23 +71,23 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 		iconSpacer = new SpacerItem(this, getContentHeight() / 36);
 		// Надпись о соединении
 		progress = new ProgressBar(this, 20, 0);
-		progress.enableWrap("/Arial_11");
+		progress.loadBitmapFont("/Arial_11");
 		progress.setText("Соединение..");
 		// Изображение соединения
 		connectingIcon = new ImageItem(this, Images.loadImage(6));
 		// Сдвигаем пиктограмму в центр экрана
 		connectingIcon.setXOffset(getContentWidth() / 2);
-		connectingIcon.setAlignment(BaseItem.KIND_ONE);
+		connectingIcon.setAlignment(Graphics.HCENTER);
 		// Изображение баланса
 		balanceIcon = new ImageItem(this, Images.loadImage(5));
 		// Сдвигаем пиктограмму в центр экрана
 		balanceIcon.setXOffset(getContentWidth() / 2);
-		balanceIcon.setAlignment(BaseItem.KIND_ONE);
+		balanceIcon.setAlignment(Graphics.HCENTER);
 		// Изображение с точками
 		dotsIcon = new ImageItem(this, Images.loadImage(7));
 		// Сдвигаем пиктограмму в центр экрана
 		dotsIcon.setXOffset(getContentWidth() / 2);
-		dotsIcon.setAlignment(BaseItem.KIND_ONE);
+		dotsIcon.setAlignment(Graphics.HCENTER);
 		// Экран сам обрабатывает свои события
 		setListener(this);
 	}

@@ -1,9 +1,9 @@
 package flyer;
 
 import items.Callback;
-import items.ItemRegistry;
 import items.LabelItem;
 import items.MenuCanvas;
+import items.StripRegistry;
 
 final class MainMenu implements Callback {
 	
@@ -35,7 +35,7 @@ final class MainMenu implements Callback {
 		base.pauseUpdates();
 		MainMenu instance = getInstance();
 		base.setListener(instance);
-		base.setFooterImage(ItemRegistry.getEntry(1).getImage(0));
+		base.setFooterImage(StripRegistry.getStrip(1).getImage(0));
 		base.setFocusIndex(instance.selected);		
 		base.resumeUpdates();
 		base.show(smsFlyer.getInstance());

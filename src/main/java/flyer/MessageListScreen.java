@@ -1,9 +1,9 @@
 package flyer;
 
 import items.Callback;
-import items.ItemRegistry;
 import items.LabelItem;
 import items.MenuCanvas;
+import items.StripRegistry;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -63,7 +63,7 @@ final class MessageListScreen implements Callback {
 		base.pauseUpdates();
 		MessageListScreen instance = getInstance();
 		base.setListener(instance);
-		base.setFooterImage(ItemRegistry.getEntry(1).getImage(1));
+		base.setFooterImage(StripRegistry.getStrip(1).getImage(1));
 		base.setFocusIndex(instance.selected);		
 		base.resumeUpdates();
 		base.show(smsFlyer.getInstance());

@@ -1,9 +1,9 @@
 package flyer;
 
 import items.Callback;
-import items.ItemRegistry;
 import items.LabelItem;
 import items.MenuCanvas;
+import items.StripRegistry;
 
 final class SmsPackScreen implements Callback {
 	
@@ -34,8 +34,8 @@ final class SmsPackScreen implements Callback {
 		base.pauseUpdates();
 		SmsPackScreen instance = getInstance();
 		base.setListener(instance);
-		base.setFooterImage( ItemRegistry
-				.getEntry(1).getImage(1) );
+		base.setFooterImage( StripRegistry
+				.getStrip(1).getImage(1) );
 		base.setFocusIndex(selected);		
 		base.resumeUpdates();
 		base.show( smsFlyer.getInstance() );

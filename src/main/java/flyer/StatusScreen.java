@@ -1,13 +1,13 @@
 package flyer;
 
-import items.BaseItem;
 import items.Callback;
 import items.ImageItem;
-import items.ItemRegistry;
 import items.LabelItem;
 import items.MenuCanvas;
 import items.ProgressBar;
 import items.SpacerItem;
+import items.StripRegistry;
+import javax.microedition.lcdui.Graphics;
 import utils.HttpFetcher;
 
 final class StatusScreen implements Callback, Runnable {
@@ -17,7 +17,7 @@ final class StatusScreen implements Callback, Runnable {
 	// Connecting image
     private ImageItem connectingIcon;
     
-    // Space above the connectingIcon
+    // Space above the connecting image
     private SpacerItem spacer;
     
     // Progress bar shown for the time of connection
@@ -32,9 +32,9 @@ final class StatusScreen implements Callback, Runnable {
     	spacer = new SpacerItem(menu, menu.getContentHeight() / 18);
     	connectingIcon = new ImageItem(menu, Images.loadImage(6));
     	connectingIcon.setXOffset(menu.getContentWidth() / 2);
-    	connectingIcon.setAlignment(BaseItem.KIND_ONE);
+    	connectingIcon.setAlignment(Graphics.HCENTER);
     	progress = new ProgressBar(menu, 20, 0);
-    	progress.enableWrap("/Arial_11");
+    	progress.loadBitmapFont("/Arial_11");
     	progress.setText("\u0421\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435");
     	progress.setStyle(ProgressBar.defaultStep, ProgressBar.defaultFillMode);
     }
@@ -57,7 +57,7 @@ final class StatusScreen implements Callback, Runnable {
 		menu.pauseUpdates();
 		StatusScreen instance = StatusScreen.getInstance();
 		menu.setListener(instance);
-		menu.setFooterImage(ItemRegistry.getEntry(1).getImage(2));
+		menu.setFooterImage(StripRegistry.getStrip(1).getImage(2));
 		menu.addItem(instance.progress);
 		instance.progress.start(0, 50, 1);
 		menu.resumeUpdates();

@@ -1,13 +1,13 @@
 package flyer;
 
-import items.BaseItem;
 import items.Callback;
 import items.ImageItem;
-import items.ItemRegistry;
 import items.LabelItem;
 import items.MenuCanvas;
 import items.ProgressBar;
 import items.SpacerItem;
+import items.StripRegistry;
+import javax.microedition.lcdui.Graphics;
 import utils.HttpFetcher;
 
 final class TemplateListScreen implements Callback, Runnable {
@@ -35,10 +35,10 @@ final class TemplateListScreen implements Callback, Runnable {
 		// connecting image
 		connectingIcon = new ImageItem(c, Images.loadImage(6));
 		connectingIcon.setXOffset(c.getContentWidth() / 2);
-		connectingIcon.setAlignment(BaseItem.KIND_ONE);
+		connectingIcon.setAlignment(Graphics.HCENTER);
 
 		progress = new ProgressBar(c, 20, 0);
-		progress.enableWrap("/Arial_11");
+		progress.loadBitmapFont("/Arial_11");
 		progress.setText("Соединение");
 		progress.setStyle(ProgressBar.defaultStep,
 				ProgressBar.defaultFillMode);
@@ -66,7 +66,7 @@ final class TemplateListScreen implements Callback, Runnable {
 		c.pauseUpdates();
 		TemplateListScreen tcs = prepareScreen(category);
 		c.setListener(tcs);
-		c.setFooterImage(ItemRegistry.getEntry(1).getImage(1));
+		c.setFooterImage(StripRegistry.getStrip(1).getImage(1));
 		c.addItem(tcs.progress);
 		tcs.progress.start(0, 50, 1);
 		c.resumeUpdates();

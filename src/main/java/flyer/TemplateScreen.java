@@ -3,9 +3,9 @@ package flyer;
 import items.BaseItem;
 import items.Callback;
 import items.ImageItem;
-import items.ItemRegistry;
 import items.MenuCanvas;
 import items.ProgressBar;
+import items.StripRegistry;
 import items.WrappedTextBox;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -57,14 +57,14 @@ final class TemplateScreen extends MenuCanvas
 		scrollBar.setEdgeColor(10932);
 		scrollBar.setBackgroundColor(16777215);
 		progress = new ProgressBar(this, 20, 0);
-		progress.enableWrap("/Arial_11");
+		progress.loadBitmapFont("/Arial_11");
 		progress.setText("\u0421\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435..");
 		textView = new WrappedTextBox(this, null);
-		textView.enableWrap("/Arial_11");
+		textView.loadBitmapFont("/Arial_11");
 		textView.setX(5);
 		connectingIcon = new ImageItem( this, Images.loadImage(6) );
 		connectingIcon.setXOffset(getContentWidth() / 2);
-		connectingIcon.setAlignment(BaseItem.KIND_ONE);
+		connectingIcon.setAlignment(Graphics.HCENTER);
 		setListener(this);
 	}
 	
@@ -86,19 +86,19 @@ final class TemplateScreen extends MenuCanvas
 	
 	private Image buildFooter() {
 		Image i = Image.createImage( Images.getFrameWidth(3),
-				ItemRegistry.getEntry(2).getFrameHeight() + 
-				ItemRegistry.getEntry(1).getFrameHeight() );
-		i.getGraphics().drawImage( ItemRegistry.getEntry(1).getImage(2),
-				0, ItemRegistry.getEntry(2).getFrameHeight(), 
+				StripRegistry.getStrip(2).getFrameHeight() + 
+				StripRegistry.getStrip(1).getFrameHeight() );
+		i.getGraphics().drawImage( StripRegistry.getStrip(1).getImage(2),
+				0, StripRegistry.getStrip(2).getFrameHeight(), 
 				Graphics.LEFT | Graphics.TOP );
 		if (action == 0)
-			i.getGraphics().drawImage( ItemRegistry.getEntry(2).getImage(1), 0, 0, 
+			i.getGraphics().drawImage( StripRegistry.getStrip(2).getImage(1), 0, 0, 
 					Graphics.LEFT | Graphics.TOP );
 		else if (action == TemplateListScreen.ids.length - 1)
-			i.getGraphics().drawImage( ItemRegistry.getEntry(2).getImage(2), 0, 0, 
+			i.getGraphics().drawImage( StripRegistry.getStrip(2).getImage(2), 0, 0, 
 					Graphics.LEFT | Graphics.TOP );
 		else
-			i.getGraphics().drawImage( ItemRegistry.getEntry(2).getImage(0), 0, 0, 
+			i.getGraphics().drawImage( StripRegistry.getStrip(2).getImage(0), 0, 0, 
 					Graphics.LEFT | Graphics.TOP );
 		return i;
 	}
@@ -168,7 +168,7 @@ final class TemplateScreen extends MenuCanvas
 	
 	protected void drawScrollBar(Graphics g, int y, int x) {		
 		scrollBar.setBounds(x, getHeaderHeight() - 1, 3, getContentHeight() 
-				+ ItemRegistry.getEntry(2).getFrameHeight() + 2);
+				+ StripRegistry.getStrip(2).getFrameHeight() + 2);
 		scrollBar.setValue(scrollY);
 		scrollBar.draw(g);
 	}

@@ -1,9 +1,9 @@
 package flyer;
 
 import items.Callback;
-import items.ItemRegistry;
 import items.LabelItem;
 import items.MenuCanvas;
+import items.StripRegistry;
 
 final class TopUpMenu implements Callback {
     private static TopUpMenu topUpMenu;
@@ -33,7 +33,7 @@ final class TopUpMenu implements Callback {
         menuCanvas.pauseUpdates();
         TopUpMenu menu = createMenu();
         menuCanvas.setListener(menu);
-        menuCanvas.setFooterImage(ItemRegistry.getEntry(1).getImage(1));
+        menuCanvas.setFooterImage(StripRegistry.getStrip(1).getImage(1));
         menuCanvas.setFocusIndex(selected);
         menuCanvas.resumeUpdates();
         menuCanvas.show(smsFlyer.getInstance());

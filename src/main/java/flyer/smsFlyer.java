@@ -1,6 +1,6 @@
 package flyer;
 
-import items.ItemRegistry;
+import items.StripRegistry;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -31,13 +31,13 @@ public class smsFlyer extends MIDlet {
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
-		ItemRegistry.addEntry(Images.buildImagePath(0), Images
+		StripRegistry.addStrip(Images.buildImagePath(0), Images
 				.getFrameWidth(0));
-		ItemRegistry.addEntry(Images.buildImagePath(3), Images
+		StripRegistry.addStrip(Images.buildImagePath(3), Images
 				.getFrameWidth(3));
-		ItemRegistry.addEntry(Images.buildImagePath(4), Images
+		StripRegistry.addStrip(Images.buildImagePath(4), Images
 				.getFrameWidth(4));
-		ItemRegistry.addEntry(Images.buildImagePath(8), Images
+		StripRegistry.addStrip(Images.buildImagePath(8), Images
 				.getFrameWidth(8));
 		BaseScreen b = new BaseScreen("");
 		b.pauseUpdates();

@@ -9,19 +9,17 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseItem
 {
-    public static int KIND_FOUR = 4;
-    public static int KIND_ONE = 1;
-    public static int KIND_NONE = -1;
-    public static int KIND_MINUS_TWO = -2;
-    public static int KIND_MINUS_THREE = -3;
-    public static int KIND_MINUS_FOUR = -4;
+    public static int KEY_UP = -1;
+    public static int KEY_DOWN = -2;
+    public static int KEY_LEFT = -3;
+    public static int KEY_RIGHT = -4;
     public MenuCanvas screen;
     protected int color;
     protected String text;
-    protected boolean wrapped;
-    protected boolean pendingUpdate;
+    protected boolean useBitmapFont;
+    protected boolean skipsFocus;
     protected Font font;
-    protected BitmapFont wrappedText;
+    protected BitmapFont bitmapFont;
 
     public BaseItem(MenuCanvas canvas) {
         this(canvas, null);
@@ -35,15 +33,15 @@ public abstract class BaseItem
         super();
         color = 0;
         text = null;
-        wrapped = false;
+        useBitmapFont = false;
         font = Font.getFont(0, 0, 0);
         screen = canvas;
         setText(label);
-        pendingUpdate = false;
+        skipsFocus = false;
     }
 
-    public final void markPending() {
-        pendingUpdate = true;
+    public final void skipFocus() {
+        skipsFocus = true;
     }
 
     public final void setText(String value) {
@@ -54,9 +52,9 @@ public abstract class BaseItem
     /**
      * Afterwards every measurement and every draw uses the BitmapFont instead of font.
      */
-    public final void enableWrap(String fontName) {
-        wrappedText = new BitmapFont(fontName);
-        wrapped = true;
+    public final void loadBitmapFont(String fontName) {
+        bitmapFont = new BitmapFont(fontName);
+        useBitmapFont = true;
     }
 
     public final void setColor(int value) {
@@ -67,20 +65,20 @@ public abstract class BaseItem
         return (text);
     }
 
-    public final int getTextWidth() {
+    public final int getLabelHeight() {
         return (text == null) || (text.compareTo("") == 0) ? 0 : this.getTextHeight();
     }
 
     public final int getTextHeight() {
-        return (wrapped ? wrappedText.getHeight() : font.getHeight());
+        return (useBitmapFont ? bitmapFont.getHeight() : font.getHeight());
     }
 
     public final int getCharWidth(char ch) {
-        return (wrapped ? wrappedText.getCharWidth(ch) : font.charWidth(ch));
+        return (useBitmapFont ? bitmapFont.getCharWidth(ch) : font.charWidth(ch));
     }
 
     public final int getStringWidth(String str) {
-        return (wrapped ? wrappedText.getStringWidth(str) : font.stringWidth(str));
+        return (useBitmapFont ? bitmapFont.getStringWidth(str) : font.stringWidth(str));
     }
 
     public final boolean isCurrent() {
@@ -91,8 +89,8 @@ public abstract class BaseItem
      * The bitmap path ignores color and the Graphics font.
      */
     public final void drawText(Graphics graphics, String str, int x, int y) {
-        if (wrapped) {
-            wrappedText.drawString(graphics, x, y, str);
+        if (useBitmapFont) {
+            bitmapFont.drawString(graphics, x, y, str);
             return;
         }
 
@@ -130,13 +128,13 @@ public abstract class BaseItem
     }
 
     /**
-     * While pendingUpdate is set, focus moves past this item in the direction of travel. Moving
+     * While skipsFocus is set, focus moves past this item in the direction of travel. Moving
      * down from 1 to 2 out of 5 items goes on to 3; at the last item it goes back one. Moving up
      * at index 0 restores the previous focus and scrolls the top to 0. The flag is never cleared
      * here.
      */
     protected void update() {
-        if (pendingUpdate) {
+        if (skipsFocus) {
             int count = screen.itemCount();
             int focus = screen.getFocusIndex();
             int previous = screen.getPreviousFocus();

@@ -35,7 +35,7 @@ public final class ImageItem extends BaseItem {
     public ImageItem(MenuCanvas screen, Image image, int mode, boolean fireGoesBack) {
 	super (screen);
 	this.image = image;
-	this.alignment = BaseItem.KIND_FOUR;
+	this.alignment = Graphics.LEFT;
 	this.xOffset = 0;
 	this.mode = mode;
 	this.fireGoesBack = fireGoesBack;
@@ -90,7 +90,7 @@ public final class ImageItem extends BaseItem {
  */  
     public final int getHeight() {
 	// Height is the image plus the label, matching what paint advances.
-	return image.getHeight() + getTextWidth();
+	return image.getHeight() + getLabelHeight();
     }
     
     protected final int getPreferredHeight(int width) {

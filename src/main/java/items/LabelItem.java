@@ -5,7 +5,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A text row with an optional image frame from ItemRegistry. Text too wide for the row scrolls
+ * A text row with an optional image frame from StripRegistry. Text too wide for the row scrolls
  * while the row has focus; otherwise it is cut and ends in "..".
  */
 public final class LabelItem extends TextItem
@@ -84,7 +84,7 @@ public final class LabelItem extends TextItem
         ImageStrip strip = null;
         if (imageIndex >= 0)
         {
-            strip = ItemRegistry.getEntry(imageIndex);
+            strip = StripRegistry.getStrip(imageIndex);
         }
 
         int clipX = graphics.getClipX();
@@ -177,7 +177,7 @@ public final class LabelItem extends TextItem
         ImageStrip strip = null;
         if (imageIndex >= 0)
         {
-            strip = ItemRegistry.getEntry(imageIndex);
+            strip = StripRegistry.getStrip(imageIndex);
         }
 
         int textHeight = getTextHeight();

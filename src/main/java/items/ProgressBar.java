@@ -5,7 +5,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A bar of up to max cells drawn under optional text. A ScrollTask on the Timer that all bars
+ * A bar of up to max cells drawn under optional text. A ProgressTask on the Timer that all bars
  * share can advance it.
  */
 public final class ProgressBar extends BaseItem
@@ -18,7 +18,7 @@ public final class ProgressBar extends BaseItem
     public static int defaultStep = 1;
     public static int defaultFillMode = 0;
     private static Timer timer = new Timer();
-    private ScrollTask task;
+    private ProgressTask task;
     private int value;
     private int max;
     private int borderColor;
@@ -58,7 +58,7 @@ public final class ProgressBar extends BaseItem
      */
     public final void start(int delay, int period, int step)
     {
-        task = new ScrollTask(this, step);
+        task = new ProgressTask(this, step);
         timer.schedule(task, delay, period);
         running = true;
     }

@@ -43,8 +43,8 @@ public final class SpacerItem extends BaseItem {
     }
     
     protected final void update() {
-	// markPending runs before the base update.
-	markPending();
+	// Marked before the base update, so focus moves on past the spacer.
+	skipFocus();
 	super.update();
     }
 }

@@ -684,7 +684,7 @@ public final class TextInputField extends BaseItem {
 	}
 		
 	public final int getHeight() {
-		return getTextWidth() + getTextHeight() + 2;
+		return getLabelHeight() + getTextHeight() + 2;
 	}
 	
 	protected final int getPreferredHeight(int p) {

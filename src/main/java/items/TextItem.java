@@ -30,8 +30,8 @@ public class TextItem extends BaseItem {
     }
     
     public int getHeight() {
-	// The height is taken from getTextWidth(). There is no image, so the label is the whole item.
-	return getTextWidth();
+	// The height is taken from getLabelHeight(). There is no image, so the label is the whole item.
+	return getLabelHeight();
     }
     
     protected final int getPreferredHeight(int width) {

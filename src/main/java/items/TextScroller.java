@@ -11,9 +11,9 @@ import java.util.TimerTask;
 final class TextScroller extends TimerTask{
 
     private LabelItem host; 
-    private int minEnd; 
+    private int textLength; 
     private int start; 
-    private int length; 
+    private int windowLength; 
     private int end; 
     private byte pauseCount = 0;
     private byte tickCount = 0;
@@ -22,25 +22,25 @@ final class TextScroller extends TimerTask{
 /**
  * Constructs a TextScroller with the specified parameters.
  * @param host the item on which to scroll text(must not be null)
- * @param minEnd the minimum end position
- * @param length the length of the text 
+ * @param textLength the length of the whole text
+ * @param windowLength the number of characters shown at a time 
  */
-    public TextScroller(LabelItem host, int minEnd, int length) {
+    public TextScroller(LabelItem host, int textLength, int windowLength) {
 	this.host = host;
-	this.minEnd = minEnd;
-	this.length = length;
+	this.textLength = textLength;
+	this.windowLength = windowLength;
 	start = 0;
-	// The window starts over the whole text; end is exclusive in windowText.
-	end = length - 1;
+	// The window starts at the beginning of the text; end is exclusive in windowText.
+	end = windowLength - 1;
     }
     
     private void advance() {
-	if (end > minEnd) {
+	if (end > textLength) {
 	    // After four steps the window returns to the start and tickCount is reset, so the initial
 	    // wait repeats.
 	    if (pauseCount == 4) {
 		start = 0;
-		end = length - 1;
+		end = windowLength - 1;
 		pauseCount = 0;
 		tickCount = 0;
 		return;
@@ -79,7 +79,7 @@ final class TextScroller extends TimerTask{
  * @return the substring at the window
  */
     public final String windowText(String str) {
-	// start and end must stay within the string's length, or substring throws.
+	// start and end must stay within the string's windowLength, or substring throws.
 	return str.substring(start, end);
     }
 }

@@ -212,13 +212,13 @@ public final class WrappedTextBox extends BaseItem {
 
 	// control the box
 	final boolean acceptsKey(int k) {
-		if (k == BaseItem.KIND_MINUS_TWO) {
+		if (k == BaseItem.KEY_DOWN) {
 			return scrollBy(1);
-		} else if (k == BaseItem.KIND_NONE) {
+		} else if (k == BaseItem.KEY_UP) {
 			return scrollBy(-1);
-		} else if (k == BaseItem.KIND_MINUS_THREE) {
+		} else if (k == BaseItem.KEY_LEFT) {
 			return scrollPages(-1);
-		} else if (k == BaseItem.KIND_MINUS_FOUR) {
+		} else if (k == BaseItem.KEY_RIGHT) {
 			return scrollPages(1);
 		} else {
 			return false;
