@@ -70,7 +70,7 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 		topSpacer = new SpacerItem(this, getContentHeight() / 12);
 		iconSpacer = new SpacerItem(this, getContentHeight() / 36);
 		// Надпись о соединении
-		progress = new ProgressBar(this, 20, 0);
+		progress = new ProgressBar(this, ProgressBar.defaultMax, ProgressBar.defaultValue);
 		progress.loadBitmapFont("/Arial_11");
 		progress.setText("Соединение..");
 		// Изображение соединения
@@ -117,7 +117,7 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 		// Надпись о соединении
 		connectScreen.addItem(connectScreen.progress);
 		// Запускаем анимацию
-		connectScreen.progress.start(0, 50, 1);
+		connectScreen.progress.start(0, 50, ProgressBar.defaultStep);
 		
 		return connectScreen;
 	}

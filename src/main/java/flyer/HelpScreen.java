@@ -36,7 +36,7 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
         setBackgroundImage(Images.loadImage(1));
         setFooterImage(StripRegistry.getStrip(1).getImage(2));
         spacer = new SpacerItem(this, getContentHeight() / 12);
-        progress = new ProgressBar(this, 20, 0);
+        progress = new ProgressBar(this, ProgressBar.defaultMax, ProgressBar.defaultValue);
         progress.loadBitmapFont("/Arial_11");
         progress.setText("Соединение..");
         connectingIcon = new ImageItem(this, Images.loadImage(6));
@@ -59,7 +59,7 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
         helpScreen.addItem(helpScreen.spacer);
         helpScreen.addItem(helpScreen.connectingIcon);
         helpScreen.addItem(helpScreen.progress);
-        helpScreen.progress.start(0, 50, 1);
+        helpScreen.progress.start(0, 50, ProgressBar.defaultStep);
         return helpScreen;
     }
 
@@ -165,16 +165,16 @@ final class HelpScreen extends MenuCanvas implements Callback, Runnable {
                     break;
                 }
                 break;
-            case -4:
+            case BaseItem.KEY_RIGHT:
                 scrollPage(1);
                 break;
-            case -3:
+            case BaseItem.KEY_LEFT:
                 scrollPage(-1);
                 break;
-            case -2:
+            case BaseItem.KEY_DOWN:
                 moveFocus(1);
                 break;
-            case -1:
+            case BaseItem.KEY_UP:
                 moveFocus(-1);
         }
         requestRepaint();

@@ -12,6 +12,6 @@ final class SplashScreen extends MenuCanvas {
     }
 
     protected final void paintContent(Graphics graphics) {
-        graphics.drawImage(Images.loadImage(10), 0, 0, 20);
+        graphics.drawImage(Images.loadImage(10), 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -33,7 +33,7 @@ final class StatusScreen implements Callback, Runnable {
     	connectingIcon = new ImageItem(menu, Images.loadImage(6));
     	connectingIcon.setXOffset(menu.getContentWidth() / 2);
     	connectingIcon.setAlignment(Graphics.HCENTER);
-    	progress = new ProgressBar(menu, 20, 0);
+    	progress = new ProgressBar(menu, ProgressBar.defaultMax, ProgressBar.defaultValue);
     	progress.loadBitmapFont("/Arial_11");
     	progress.setText("\u0421\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435");
     	progress.setStyle(ProgressBar.defaultStep, ProgressBar.defaultFillMode);
@@ -59,7 +59,7 @@ final class StatusScreen implements Callback, Runnable {
 		menu.setListener(instance);
 		menu.setFooterImage(StripRegistry.getStrip(1).getImage(2));
 		menu.addItem(instance.progress);
-		instance.progress.start(0, 50, 1);
+		instance.progress.start(0, 50, ProgressBar.defaultStep);
 		menu.resumeUpdates();
 		menu.show(smsFlyer.getInstance());
 		Thread t = new Thread(instance);

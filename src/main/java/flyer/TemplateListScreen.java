@@ -37,7 +37,7 @@ final class TemplateListScreen implements Callback, Runnable {
 		connectingIcon.setXOffset(c.getContentWidth() / 2);
 		connectingIcon.setAlignment(Graphics.HCENTER);
 
-		progress = new ProgressBar(c, 20, 0);
+		progress = new ProgressBar(c, ProgressBar.defaultMax, ProgressBar.defaultValue);
 		progress.loadBitmapFont("/Arial_11");
 		progress.setText("Соединение");
 		progress.setStyle(ProgressBar.defaultStep,
@@ -68,7 +68,7 @@ final class TemplateListScreen implements Callback, Runnable {
 		c.setListener(tcs);
 		c.setFooterImage(StripRegistry.getStrip(1).getImage(1));
 		c.addItem(tcs.progress);
-		tcs.progress.start(0, 50, 1);
+		tcs.progress.start(0, 50, ProgressBar.defaultStep);
 		c.resumeUpdates();
 		c.show(smsFlyer.getInstance());
 		Thread thread = new Thread(tcs);

@@ -56,7 +56,7 @@ final class TemplateScreen extends MenuCanvas
 		scrollBar.setThumbColor(10989526);
 		scrollBar.setEdgeColor(10932);
 		scrollBar.setBackgroundColor(16777215);
-		progress = new ProgressBar(this, 20, 0);
+		progress = new ProgressBar(this, ProgressBar.defaultMax, ProgressBar.defaultValue);
 		progress.loadBitmapFont("/Arial_11");
 		progress.setText("\u0421\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435..");
 		textView = new WrappedTextBox(this, null);
@@ -80,7 +80,7 @@ final class TemplateScreen extends MenuCanvas
 		instance.clearItems();
 		instance.addItem(instance.connectingIcon);
 		instance.addItem(instance.progress);
-		instance.progress.start(0, 50, 1);
+		instance.progress.start(0, 50, ProgressBar.defaultStep);
 		return instance;
 	}
 	
@@ -235,7 +235,7 @@ final class TemplateScreen extends MenuCanvas
     	if (!progress.isRunning()) {
             g.drawImage(Images.loadImage(9), 0,
                     getHeaderHeight() - Images.loadImage(9).getHeight() - 1,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
             drawText(g, "\u041e\u0422 \u041a\u041e\u0413\u041e: " + sender, 5,
                     getHeaderHeight()
                     - (Images.loadImage(9).getHeight() - getTextHeight()) / 2
@@ -257,19 +257,19 @@ final class TemplateScreen extends MenuCanvas
 			if (listener != null)
 				listener.back();
 			break;
-		case Canvas.KEY_NUM4: case -3:
+		case Canvas.KEY_NUM4: case BaseItem.KEY_LEFT:
 			loadPrevious();
 			break;
-		case Canvas.KEY_NUM6: case -4:
+		case Canvas.KEY_NUM6: case BaseItem.KEY_RIGHT:
 			loadNext();
 			break;
 		case Canvas.KEY_NUM5: case -5:
 			useTemplate();
 			break;
-		case -2:
+		case BaseItem.KEY_DOWN:
 			moveFocus(1);
 			break;
-		case -1:
+		case BaseItem.KEY_UP:
 			moveFocus(-1);
 			break;
 		}

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseItem
 {
-    public static int KEY_UP = -1;
-    public static int KEY_DOWN = -2;
-    public static int KEY_LEFT = -3;
-    public static int KEY_RIGHT = -4;
+    public static final int KEY_UP = -1;
+    public static final int KEY_DOWN = -2;
+    public static final int KEY_LEFT = -3;
+    public static final int KEY_RIGHT = -4;
     public MenuCanvas screen;
     protected int color;
     protected String text;
@@ -34,7 +34,7 @@ public abstract class BaseItem
         color = 0;
         text = null;
         useBitmapFont = false;
-        font = Font.getFont(0, 0, 0);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         screen = canvas;
         setText(label);
         skipsFocus = false;

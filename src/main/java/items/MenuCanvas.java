@@ -691,12 +691,12 @@ public abstract class MenuCanvas extends Canvas {
 	}
 	if (consumed == false) {
 	    switch (keyCode) {
-	      case -2: //down
+	      case BaseItem.KEY_DOWN:
 		if (keysLocked == false) {
 		    moveFocus(1);
 		}  
 		break;
-	      case -1: //up
+	      case BaseItem.KEY_UP:
 		if (keysLocked == false) {
 		    moveFocus(-1);
 		}  

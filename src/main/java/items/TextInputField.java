@@ -3,6 +3,7 @@ package items;
 import java.util.Calendar;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextInputField extends BaseItem {
@@ -610,47 +611,47 @@ public final class TextInputField extends BaseItem {
 
 	final boolean acceptsKey(int k) {
 		switch (k) {
-		case -3: // left
+		case KEY_LEFT:
 			moveCursorBy(-1);
 			return true;
-		case -4: // right
+		case KEY_RIGHT:
 			moveCursorBy(1);
 			return true;
 		case -8: // clear
-		case 42: // * backspace
+		case Canvas.KEY_STAR: // backspace
 			backspace();
 			return true;
-		case 35: // # toggles the letter case
+		case Canvas.KEY_POUND: // toggles the letter case
 			toggleCase();
 			return true;
-		case 48: // 0
+		case Canvas.KEY_NUM0:
 			typeKey(0);
 			return true;
-		case 49: // 1 .,?!
+		case Canvas.KEY_NUM1: // .,?!
 			typeKey(1);
 			return true;
-		case 50: // 2 АБВГ
+		case Canvas.KEY_NUM2: // АБВГ
 			typeKey(2);
 			return true;
-		case 51: // 3 ДЕЖЗ
+		case Canvas.KEY_NUM3: // ДЕЖЗ
 			typeKey(3);
 			return true;
-		case 52: // 4 ИЙКЛ
+		case Canvas.KEY_NUM4: // ИЙКЛ
 			typeKey(4);
 			return true;
-		case 53: // 5 МНОП
+		case Canvas.KEY_NUM5: // МНОП
 			typeKey(5);
 			return true;
-		case 54: // 6 РСТУ
+		case Canvas.KEY_NUM6: // РСТУ
 			typeKey(6);
 			return true;
-		case 55: // 7 ФХЦЧ
+		case Canvas.KEY_NUM7: // ФХЦЧ
 			typeKey(7);
 			return true;
-		case 56: // 8 ШЩЪЫ
+		case Canvas.KEY_NUM8: // ШЩЪЫ
 			typeKey(8);
 			return true;
-		case 57: // 9 ЬЭЮЯ
+		case Canvas.KEY_NUM9: // ЬЭЮЯ
 			typeKey(9);
 			return true;
 		default:
