@@ -57,13 +57,12 @@ final class BaseScreen extends MenuCanvas {
 	
 	public void addLines(String text, int color, int image) {
 		int start = 0, i = 0;
-		char c;
 		for (; i < text.length(); i++) {
-			boolean string_end = (c = text.charAt(i)) == '\n';
-			boolean text_end = i == text.length() - 1;
-			if (text_end && !string_end)
+			boolean lineEnd = text.charAt(i) == '\n';
+			boolean textEnd = i == text.length() - 1;
+			if (textEnd && !lineEnd)
 				++i;
-			if (string_end || text_end) {
+			if (lineEnd || textEnd) {
 				appendItem( text.substring(start, i), color, image );
 				start = i + 1;
 			}

@@ -40,7 +40,7 @@ final class MessageListScreen implements Callback {
 		        dis = new DataInputStream(bais);
 		        
 		        try {
-		            base.addItem((String)dis.readUTF(),0x404040, 14 );
+		            base.addItem(dis.readUTF(),0x404040, 14 );
 		        } catch (IOException e) {
 		            e.printStackTrace();
 		        }

@@ -187,9 +187,8 @@ final class SendForm extends Form implements CommandListener, ItemStateListener 
 	 */
 	private void saveRecipient() {
 		try {
-			String recipient = null;
 			// Получаем номер
-			recipient = toField.getString();
+			String recipient = toField.getString();
 			// Если номера нет выходим
 			if (recipient.compareTo("") == 0) {
 				return;

@@ -69,8 +69,7 @@ public final class ImageItem extends BaseItem {
     }
 
     final protected int paint(Graphics g, int currentY) {
-	int y = currentY;
-	y = super.paint(g, y);
+	int y = super.paint(g, currentY);
 	int clipX = g.getClipX();
 	int clipY = g.getClipY();
 	int clipW = g.getClipWidth();
@@ -94,7 +93,7 @@ public final class ImageItem extends BaseItem {
     }
     
     protected final int getPreferredHeight(int width) {
-	return (int)getHeight();
+	return getHeight();
     }
 
     final boolean acceptsKey(int keyCode) {

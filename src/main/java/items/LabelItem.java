@@ -65,9 +65,8 @@ public final class LabelItem extends TextItem
      */
     private int computeFitLength(int availableWidth)
     {
-        String fullText = text;
         int start = (scrollTask == null) || (!(isCurrent())) ? 0 : scrollTask.getStart();
-        String fitted = fullText.substring(start, fullText.length());
+        String fitted = text.substring(start, text.length());
         while (availableWidth < getStringWidth(fitted))
         {
             fitted = fitted.substring(0, fitted.length() - 1);
@@ -131,13 +130,8 @@ public final class LabelItem extends TextItem
             {
                 // Needs fitLength of at least 2, or substring throws.
                 graphics.setClip(textX, textY,
-                        getStringWidth(new StringBuffer(String.valueOf(text.substring(0,
-                                fitLength - 2))).append("..").toString()), getTextHeight());
-                this
-                    .drawText(
-                            graphics,
-                            new StringBuffer(String.valueOf(text.substring(0, fitLength - 2)))
-                                .append("..").toString(), textX, textY);
+                        getStringWidth(text.substring(0, fitLength - 2) + ".."), getTextHeight());
+                this.drawText(graphics, text.substring(0, fitLength - 2) + "..", textX, textY);
             }
         }
         else
@@ -160,8 +154,6 @@ public final class LabelItem extends TextItem
             scrollTask.cancel();
             scrollTask = null;
         }
-
-        return;
     }
 
     protected final void update()

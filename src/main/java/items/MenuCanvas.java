@@ -619,9 +619,8 @@ public abstract class MenuCanvas extends Canvas {
 	contentBottom = getHeight() - getFooterHeight();
 	computeVisibleCount();
 	int contentWidth = getContentWidth();
-	int currentY = y;
 	paintItems(g, y);
-	drawScrollBar(g, currentY, contentWidth);
+	drawScrollBar(g, y, contentWidth);
 	drawFooter(g);
     }
 
@@ -661,7 +660,7 @@ public abstract class MenuCanvas extends Canvas {
 	    focusIndex = itemCount() - 1;
 	}
 	if (focusChanged) {
-	    if ((BaseItem) items.elementAt(previousFocus) != null) {
+	    if (items.elementAt(previousFocus) != null) {
 		((BaseItem) items.elementAt(previousFocus)).release();
 	    }
 	    if (getFocusedItem() != null) {

@@ -489,14 +489,12 @@ public final class TextInputField extends BaseItem {
 	}
 
 	private void typeKey(int k) {
-		String c;
 		if (numeric) {
 			pressCount = 1;
 			if (length < maxLength) {
-				c = new StringBuffer(input.substring(0, cursor)).append(
+				input = new StringBuffer(input.substring(0, cursor)).append(
 						getChar(k, pressCount)).append(input.substring(cursor))
 						.toString();
-				input = c;
 				length++;
 				moveCursor(1);
 			}
@@ -506,35 +504,30 @@ public final class TextInputField extends BaseItem {
 				if (isPressTimedOut() || isNewKey(k) || deleting
 						|| limitReached || cursor == 0) {
 					pressCount = 1;
-					c = new StringBuffer(input.substring(0, cursor)).append(
+					input = new StringBuffer(input.substring(0, cursor)).append(
 							getChar(k, pressCount)).append(
 							input.substring(cursor)).toString();
-					input = c;
 					length++;
 					moveCursor(1);
 				} else {
 					if (cursor == 0) {
-						c = getChar(k, pressCount);
-						input = c;
+						input = getChar(k, pressCount);
 						capsLock = true;
 					}
 					if (cursor == input.length()) {
-						c = new StringBuffer(input.substring(0, cursor - 1))
+						input = new StringBuffer(input.substring(0, cursor - 1))
 								.append(getChar(k, pressCount)).toString();
-						input = c;
 					} else if (cursor > 0) {
-						c = new StringBuffer(input.substring(0, cursor - 1))
+						input = new StringBuffer(input.substring(0, cursor - 1))
 								.append(getChar(k, pressCount)).append(
 										input.substring(cursor)).toString();
-						input = c;
 					}
 				}
 				now = Calendar.getInstance();
 				lastKeyTime = now.getTime().getTime();
 				if (getStringWidth(input) > maxWidth) {
-					c = new StringBuffer(input.substring(0, cursor - 1))
+					input = new StringBuffer(input.substring(0, cursor - 1))
 							.append(input.substring(cursor)).toString();
-					input = c;
 					moveCursor(-1);
 					length--;
 					limitReached = true;
@@ -546,18 +539,15 @@ public final class TextInputField extends BaseItem {
 	}
 
 	private void backspace() {
-		String c;
 		deleting = true;
 		if (length != 0) {
 			this.resetPress();
 			if (cursor > 0) {
 				if (cursor == input.length()) {
-					c = input.substring(0, cursor - 1);
-					input = c;
+					input = input.substring(0, cursor - 1);
 				} else {
-					c = new StringBuffer(input.substring(0, cursor - 1))
+					input = new StringBuffer(input.substring(0, cursor - 1))
 							.append(input.substring(cursor)).toString();
-					input = c;
 				}
 				moveCursor(-1);
 				length--;

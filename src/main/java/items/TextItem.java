@@ -19,9 +19,7 @@ public class TextItem extends BaseItem {
     }
     
     protected int paint(Graphics g, int currentY) {
-	int y = currentY;
-	y = super.paint(g, y);
-	return y;
+	return super.paint(g, currentY);
     }
     
     final boolean acceptsKey(int keyCode) {
@@ -35,6 +33,6 @@ public class TextItem extends BaseItem {
     }
     
     protected final int getPreferredHeight(int width) {
-	return (int)getHeight(); 
+	return getHeight(); 
     }
 }

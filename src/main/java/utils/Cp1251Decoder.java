@@ -8,11 +8,9 @@ public final class Cp1251Decoder
      */
     public static String decode(byte[] bytes, int offset, int length)
     {
-        StringBuffer buffer;
         String fallback = new String(bytes, offset, length);
-        buffer = new StringBuffer(length);
-        int index;
-        for (index = 0; ((index < length)); ++index)
+        StringBuffer buffer = new StringBuffer(length);
+        for (int index = 0; index < length; ++index)
         {
             int code = bytes[index + offset] & 0xFF;
             switch (code)

@@ -69,8 +69,7 @@ public final class HttpFetcher implements Runnable
         }
         catch (IOException e)
         {
-            body.append(new StringBuffer(String.valueOf(e.getMessage()))
-                    .append("\n").toString());
+            body.append(e.getMessage() + "\n");
             e.printStackTrace();
         }
     }
@@ -124,8 +123,7 @@ public final class HttpFetcher implements Runnable
                     offset += read;
                 }
 
-                String received = new String(buffer);
-                body.append(received);
+                body.append(new String(buffer));
             }
 
             // Error text appended earlier also passes through this CP1251 decoding.
@@ -135,8 +133,7 @@ public final class HttpFetcher implements Runnable
         }
         catch (IOException e)
         {
-            body.append(new StringBuffer(String.valueOf(e.getMessage()))
-                    .append("\n").toString());
+            body.append(e.getMessage() + "\n");
             e.printStackTrace();
         }
     }

@@ -12,13 +12,11 @@ public final class Log
 
     public static final synchronized void printPair(String key, String value)
     {
-        System.out.println(new StringBuffer(String.valueOf(key))
-                .append(" : ").append(value).toString());
+        System.out.println(key + " : " + value);
     }
 
     public static final synchronized void printLong(String key, long value)
     {
-        System.out.println(new StringBuffer(String.valueOf(key))
-                .append(" : ").append(value).toString());
+        System.out.println(key + " : " + value);
     }
 }
