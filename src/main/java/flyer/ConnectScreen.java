@@ -198,6 +198,6 @@ final class ConnectScreen extends MenuCanvas implements Runnable, Callback {
 	public final void select() {
 	}
 
-	public final void focusChanged(MenuCanvas sender) {
+	public final void focusChanged(MenuCanvas canvas) {
 	}
 }
